@@ -1,0 +1,47 @@
+package com.pelnotra.tune.ui.adapter;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+
+import com.pelnotra.tune.R;
+
+/**
+ * This uses the same view ids and fields as the album holder, so both item layouts must define all
+ * five ids.
+ */
+public class ArtistViewHolderUnbinder<T extends ArtistListAdapter.ViewHolderArtist>
+        implements Unbinder {
+    protected T target;
+
+    public ArtistViewHolderUnbinder(T target, Finder finder, Object source) {
+        this.target = target;
+
+        target.albumImg = finder.findRequiredViewAsType(source, R.id.iv_album_image, "field 'albumImg'",
+                ImageView.class);
+        target.infoLayout = finder.findRequiredView(source, R.id.ll_info_layout, "field 'infoLayout'");
+        target.albumName = finder.findRequiredViewAsType(source, R.id.tv_album_name, "field 'albumName'",
+                TextView.class);
+        target.albumArtist = finder.findRequiredViewAsType(source, R.id.tv_albumn_artist, "field 'albumArtist'",
+                TextView.class);
+        target.popupMenu = finder.findRequiredViewAsType(source, R.id.popup_menu, "field 'popupMenu'",
+                ImageView.class);
+    }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        // Unbinding twice throws, because this.target is nulled after the fields are cleared.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.albumImg = null;
+        target.infoLayout = null;
+        target.albumName = null;
+        target.albumArtist = null;
+        target.popupMenu = null;
+
+        this.target = null;
+    }
+}

@@ -1,0 +1,126 @@
+package com.pelnotra.tune.ui.fragment;
+
+import android.graphics.Rect;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.pelnotra.tune.App;
+import com.pelnotra.tune.R;
+import com.pelnotra.tune.callback.ActionListener;
+import com.pelnotra.tune.loader.AlbumLoader;
+import com.pelnotra.tune.model.Album;
+import com.pelnotra.tune.ui.adapter.AlbumsListAdapter;
+
+import java.util.List;
+
+/**
+ * Two-column grid of every album. onAction reloads it in place, reusing the adapter once one
+ * exists.
+ */
+public class AlbumsFragment extends Fragment implements ActionListener {
+
+  private AlbumsListAdapter adapter;
+  @BindView(R.id.recyclerView) RecyclerView mRecyclerView;
+
+  @Override
+  public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
+      final Bundle savedInstanceState) {
+    final View v = inflater.inflate(R.layout.fragment_recycler_view, container, false);
+    ButterKnife.bind(this, v);
+    // Layout manager and spacing are set only here, not in the task, so reloads through onAction
+    // never stack a second decoration.
+    final GridLayoutManager mLayoutManager = new GridLayoutManager(this.j(), 2);
+    mRecyclerView.setLayoutManager(mLayoutManager);
+    addSpacingDecoration();
+
+    // THREAD_POOL_EXECUTOR lets this load run in parallel instead of queuing behind other tasks on
+    // the default serial executor.
+    new LoadAlbumsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    return v;
+  }
+
+  @Override
+  public void onAction() {
+    // A reload is started only while n() is true.
+    if (n()) {
+      new LoadAlbumsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+  }
+
+  private class LoadAlbumsTask extends AsyncTask<String, Integer, Boolean> {
+
+    @Override protected void onPreExecute() {
+    }
+
+    @Override protected Boolean doInBackground(final String... params) {
+      return loadAlbums(params);
+    }
+
+    @Override protected void onPostExecute(final Boolean result) {
+      showResult(result);
+    }
+
+    // Returns true when a new adapter was created, false when the existing one was refreshed.
+    protected Boolean loadAlbums(final String... params) {
+      // When j() is null nothing is loaded and false is returned.
+      if (j() != null) {
+        final List<Album> albums = AlbumLoader.getAllAlbums(App.context);
+        if (adapter == null) {
+          adapter = new AlbumsListAdapter(albums, j(), true);
+          return true;
+        } else {
+          adapter.setAlbums(albums);
+        }
+      }
+      return false;
+    }
+
+    protected void showResult(final Boolean isResultSuccess) {
+      if (mRecyclerView == null || !n()) return;
+      // True means the adapter is new and still has to be attached; false means the attached
+      // adapter already got the new albums and only e() is called on it.
+      if (isResultSuccess) {
+        mRecyclerView.setAdapter(adapter);
+      } else {
+        mRecyclerView.getAdapter().e();
+      }
+    }
+  }
+
+  private void addSpacingDecoration() {
+    final int spacingInPixels =
+        j().getResources().getDimensionPixelSize(R.dimen.spacing_card_album_grid);
+    final AlbumSpacingDecoration spacingDecoration =
+        new AlbumSpacingDecoration(spacingInPixels);
+    mRecyclerView.addItemDecoration(spacingDecoration);
+  }
+
+  public class AlbumSpacingDecoration extends RecyclerView.ItemDecoration {
+    private int spacing;
+
+    public AlbumSpacingDecoration(final int spacing) {
+      this.spacing = spacing;
+    }
+
+    /**
+     * Top is never set. With spacing 8px, neighbouring columns sit 16px apart (8 right plus 8
+     * left), outer edges get 8px and each row has 16px below it.
+     */
+    @Override
+    public void getItemOffsets(final Rect outRect, final View view, final RecyclerView parent,
+        final RecyclerView.State state) {
+      outRect.left = spacing;
+      outRect.right = spacing;
+      outRect.bottom = spacing * 2;
+    }
+  }
+}

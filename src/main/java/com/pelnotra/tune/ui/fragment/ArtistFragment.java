@@ -1,0 +1,120 @@
+package com.pelnotra.tune.ui.fragment;
+
+import android.graphics.Rect;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.pelnotra.tune.App;
+import com.pelnotra.tune.R;
+import com.pelnotra.tune.callback.ActionListener;
+import com.pelnotra.tune.loader.ArtistLoader;
+import com.pelnotra.tune.ui.adapter.ArtistListAdapter;
+
+/**
+ * Two-column grid of every artist. onAction reloads it, keeping the adapter once it has been
+ * created.
+ */
+public class ArtistFragment extends Fragment implements ActionListener {
+
+  private ArtistListAdapter adapter;
+  @BindView(R.id.recyclerView) RecyclerView mRecyclerView;
+
+  @Override
+  public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
+      final Bundle savedInstanceState) {
+    final View v = inflater.inflate(R.layout.fragment_recycler_view, container, false);
+    ButterKnife.bind(this, v);
+    // Layout and spacing are configured once per view here, so repeated reloads never add another
+    // decoration.
+    final GridLayoutManager mLayoutManager = new GridLayoutManager(this.j(), 2);
+    mRecyclerView.setLayoutManager(mLayoutManager);
+    addSpacingDecoration();
+
+    // Runs on THREAD_POOL_EXECUTOR so it is not serialized behind other AsyncTasks on the default
+    // executor.
+    new LoadArtistsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    return v;
+  }
+
+  @Override
+  public void onAction() {
+    // Reloads only while n() is true.
+    if (n()) {
+      new LoadArtistsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+  }
+
+  private class LoadArtistsTask extends AsyncTask<String, Integer, Boolean> {
+
+    @Override protected void onPreExecute() {
+    }
+
+    @Override protected Boolean doInBackground(final String... params) {
+      return loadArtists(params);
+    }
+
+    @Override protected void onPostExecute(final Boolean result) {
+      showResult(result);
+    }
+
+    // Returns true when a new adapter was created, false when the existing one was refreshed.
+    protected Boolean loadArtists(final String... params) {
+      // When j() is null neither branch runs and false is returned.
+      if (j() != null) {
+        if (adapter == null) {
+          adapter = new ArtistListAdapter(ArtistLoader.getAllArtists(App.context), j());
+          return true;
+        } else {
+          adapter.setArtists(ArtistLoader.getAllArtists(App.context));
+        }
+      }
+      return false;
+    }
+
+    protected void showResult(final Boolean isResultSuccess) {
+      if (mRecyclerView == null || !n()) return;
+      // True attaches the newly built adapter; false means the existing adapter already holds the
+      // fresh artists and e() is called on it.
+      if (isResultSuccess) {
+        mRecyclerView.setAdapter(adapter);
+      } else {
+        mRecyclerView.getAdapter().e();
+      }
+    }
+  }
+
+  private void addSpacingDecoration() {
+    final int spacingInPixels =
+        j().getResources().getDimensionPixelSize(R.dimen.spacing_card_album_grid);
+    final ArtistSpacingDecoration spacingDecoration =
+        new ArtistSpacingDecoration(spacingInPixels);
+    mRecyclerView.addItemDecoration(spacingDecoration);
+  }
+
+  public class ArtistSpacingDecoration extends RecyclerView.ItemDecoration {
+    private int spacing;
+
+    public ArtistSpacingDecoration(final int spacing) {
+      this.spacing = spacing;
+    }
+
+    @Override
+    public void getItemOffsets(final Rect outRect, final View view, final RecyclerView parent,
+        final RecyclerView.State state) {
+      // Top stays unset. With spacing 6px, columns sit 12px apart, outer edges get 6px and rows
+      // are separated by 12px.
+      outRect.left = spacing;
+      outRect.right = spacing;
+      outRect.bottom = spacing * 2;
+    }
+  }
+}

@@ -1,0 +1,113 @@
+package com.pelnotra.tune.ui.fragment;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.pelnotra.tune.App;
+import com.pelnotra.tune.R;
+import com.pelnotra.tune.analytics.AnalyticsEvents;
+import com.pelnotra.tune.callback.ActionListener;
+import com.pelnotra.tune.callback.PositionListener;
+import com.pelnotra.tune.core.PlaybackController;
+import com.pelnotra.tune.loader.ArtistSongLoader;
+import com.pelnotra.tune.model.Artist;
+import com.pelnotra.tune.model.Song;
+import com.pelnotra.tune.ui.activity.ArtistInnerActivity;
+import com.pelnotra.tune.ui.adapter.SongListAdapter;
+import com.pelnotra.tune.widgets.FastScroller;
+
+import java.util.ArrayList;
+
+/**
+ * Linear list of one artist's songs. A position set through PositionListener starts playback of
+ * that song.
+ */
+public class ArtistSongsFragment extends Fragment
+    implements PositionListener, ActionListener {
+  private Context context;
+  private SongListAdapter adapter;
+
+  @BindView(R.id.rv_songs) RecyclerView mSongsRecyclerView;
+  @BindView(R.id.fast_scroller) FastScroller fastScroller;
+
+  private ArrayList<Song> songs;
+  private Artist artist;
+
+  @Override
+  public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
+      final Bundle savedInstanceState) {
+    final View v = inflater.inflate(R.layout.fragment_artist_song, container, false);
+    ButterKnife.bind(this, v);
+    context = j();
+    // The fast scroller is hidden for this list.
+    fastScroller.setVisibility(View.GONE);
+    // The host must be an ArtistInnerActivity or the cast throws.
+    artist = ((ArtistInnerActivity) j()).getArtist();
+    // Serial default executor, so this load queues behind other tasks.
+    new LoadArtistSongsTask().execute();
+    return v;
+  }
+
+  private class LoadArtistSongsTask extends AsyncTask<String, Void, String> {
+
+    @Override
+    protected void onPreExecute() {
+
+    }
+
+    @Override
+    protected String doInBackground(final String... arg0) {
+      return loadSongs(arg0);
+    }
+
+    @Override
+    protected void onPostExecute(final String result) {
+      showSongs(result);
+    }
+
+    protected String loadSongs(final String... arg0) {
+      // onPositionSet indexes this same list, so it has to be the one handed to the adapter below.
+      songs = ArtistSongLoader.getSongsForArtist(App.context, artist.id);
+      // context is j() saved in onCreateView and must be castable to the type named in the cast.
+      adapter = new SongListAdapter((android.support.v7.app.c) context,
+          songs, new ArrayList<>(),
+          ArtistSongsFragment.this, null, ArtistSongsFragment.class.getSimpleName(),
+          AnalyticsEvents.Screen.ARTIST);
+      return "Executed";
+    }
+
+    protected void showSongs(final String result) {
+      // Each run replaces both the layout manager and the adapter.
+      mSongsRecyclerView.setLayoutManager(new LinearLayoutManager(context));
+      mSongsRecyclerView.setAdapter(adapter);
+    }
+  }
+
+  @Override public void onAction() {
+    // A reload builds a fresh song list and adapter and attaches them, rather than refreshing the
+    // old adapter.
+    new LoadArtistSongsTask().execute();
+  }
+
+  @Override public void onPositionChanged(final int pos) {
+    // noop
+  }
+
+  @Override public void onPositionSet(final int position) {
+    // position must be a valid index into songs. Playback starts first, then the play is logged
+    // for the ARTIST screen.
+    PlaybackController.play(i(), songs.get(position));
+    // to log analytic events
+    AnalyticsEvents.logSongPlay(AnalyticsEvents.Screen.ARTIST);
+  }
+}
