@@ -9,8 +9,8 @@ import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelnotra.tune.R;
 import com.pelnotra.tune.model.Song;
 
@@ -19,15 +19,15 @@ import java.util.List;
 public class AppUtils {
 
     public static void loadImage(String imageUrl, ImageView iv) {
-        d_2.a().a(imageUrl, iv, new c_2.a_2().b(true).c(true).c(R.drawable.ic_empty_music2).a(R.drawable.ic_empty_music2).b(R.drawable.ic_empty_music2).a(true).a());
+        ImageLoader.getInstance().displayImage(imageUrl, iv, new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageOnLoading(R.drawable.ic_empty_music2).showImageForEmptyUri(R.drawable.ic_empty_music2).showImageOnFail(R.drawable.ic_empty_music2).resetViewBeforeLoading(true).build());
     }
 
     public static void loadImageWithPlaceholder(String imageUrl, ImageView iv, int placeholder) {
-        d_2.a().a(imageUrl, iv, new c_2.a_2().b(true).c(true).c(placeholder).a(placeholder).b(placeholder).a(true).a());
+        ImageLoader.getInstance().displayImage(imageUrl, iv, new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageOnLoading(placeholder).showImageForEmptyUri(placeholder).showImageOnFail(placeholder).resetViewBeforeLoading(true).build());
     }
 
-    public static void loadImageWithListener(String imageUrl, ImageView iv, com.a.a.b.f.c listener) {
-        d_2.a().a(imageUrl, iv, new c_2.a_2().b(true).c(true).c(R.drawable.ic_empty_music2).a(R.drawable.ic_empty_music2).b(R.drawable.ic_empty_music2).a(true).a(), listener);
+    public static void loadImageWithListener(String imageUrl, ImageView iv, com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener) {
+        ImageLoader.getInstance().displayImage(imageUrl, iv, new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageOnLoading(R.drawable.ic_empty_music2).showImageForEmptyUri(R.drawable.ic_empty_music2).showImageOnFail(R.drawable.ic_empty_music2).resetViewBeforeLoading(true).build(), listener);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.pelnotra.tune.analytics;
 
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.pelnotra.tune.R;
@@ -9,21 +10,21 @@ public class DeleteDialog {
     /**
      * listenerYes is handed to the builder unchanged.
      */
-    public static void showDeleteConfirm(Context context, MaterialDialog.i listenerYes) {
-        new MaterialDialog.a_2(context)
-                .a(R.string.confirm_delete)
-                .b(android.support.v4.b.a_2.c(context, R.color.black))
-                .c(R.string.delete_confirm_msg)
-                .d(R.string.yes)
-                .a(listenerYes)
-                .e(R.string.no)
-                .b(new MaterialDialog.i() {
+    public static void showDeleteConfirm(Context context, MaterialDialog.SingleButtonCallback listenerYes) {
+        new MaterialDialog.Builder(context)
+                .title(R.string.confirm_delete)
+                .titleColor(ContextCompat.getColor(context, R.color.black))
+                .content(R.string.delete_confirm_msg)
+                .positiveText(R.string.yes)
+                .onPositive(listenerYes)
+                .negativeText(R.string.no)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     // This callback does nothing except dismiss the dialog it receives.
                     @Override
-                    public void a(MaterialDialog dialog, com.afollestad.materialdialogs.b action) {
+                    public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction action) {
                         dialog.dismiss();
                     }
                 })
-                .c();
+                .show();
     }
 }

@@ -1,6 +1,7 @@
 package com.pelnotra.tune.analytics;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.pelnotra.tune.App;
 
@@ -11,16 +12,16 @@ import com.pelnotra.tune.App;
 public class LocalBroadcaster {
     public static void broadcastSongDeleted() {
         Intent intent = new Intent("SONG_DELETED");
-        android.support.v4.b.i.a(App.context).a(intent);
+        LocalBroadcastManager.getInstance(App.context).sendBroadcast(intent);
     }
 
     public static void broadcastAddToPlaylist() {
         Intent intent = new Intent("ADD_TO_PLAYLIST");
-        android.support.v4.b.i.a(App.context).a(intent);
+        LocalBroadcastManager.getInstance(App.context).sendBroadcast(intent);
     }
 
     public static void broadcastMetaChanged() {
         Intent intent = new Intent("META_CHANGED");
-        android.support.v4.b.i.a(App.context).a(intent);
+        LocalBroadcastManager.getInstance(App.context).sendBroadcast(intent);
     }
 }

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.pelnotra.tune.App;
 import com.pelnotra.tune.R;
 import com.pelnotra.tune.core.PlayerService;
-import com.pelnotra.tune.loader.ArtistLoader;
+import com.pelnotra.tune.dataloaders.ArtistLoader;
 import com.pelnotra.tune.ui.activity.ArtistInnerActivity;
 import com.pelnotra.tune.ui.activity.ExtendedSongListActivity;
 import com.pelnotra.tune.ui.activity.MainActivity;

@@ -33,10 +33,10 @@ public final class Settings {
     }
 
     /**
-     * Requires App.getContext() to be non-null.
+     * Requires App.context to be non-null.
      */
     public static Settings getInstance() {
-        return getInstance(App.getContext());
+        return getInstance(App.context);
     }
 
     /**

@@ -32,7 +32,7 @@ public class PlayerQueue {
     private Settings settings;
 
     private PlayerQueue(){
-        settings = new Settings(App.instance);
+        settings = new Settings(App.context);
     }
 
     public static PlayerQueue getInstance() {

@@ -11,13 +11,13 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
-import android.support.v4.b.i;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.util.Log;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelnotra.tune.App;
 import com.pelnotra.tune.alarm.AlarmHelper;
 import com.pelnotra.tune.analytics.AnalyticsEvents;
@@ -49,7 +49,7 @@ public class PlayerService extends Service {
 	private MediaSessionCompat mediaSession;
 	private NotificationHelper notificationHelper;
 
-	private i broadcastManager;
+	private LocalBroadcastManager broadcastManager;
 
 	@Override
 	public void onCreate() {
@@ -63,7 +63,7 @@ public class PlayerService extends Service {
 		registerMediaButton();
 
 		notificationHelper = NotificationHelper.getInstance(this, mediaSession);
-		broadcastManager = i.a(App.instance);
+		broadcastManager = LocalBroadcastManager.getInstance(App.context);
 		statsTracker = StatsTracker.getInstance(this);
 		playCounter = PlayCounter.getInstance(this);
 		handler = new Handler();
@@ -192,7 +192,7 @@ public class PlayerService extends Service {
 	 * the head position defaults to 0.
 	 */
 	public void loadQueue(){
-		Settings settings = Settings.getInstance(App.instance);
+		Settings settings = Settings.getInstance(App.context);
 		ArrayList<Song> queue = settings.getPlayingQueue(null);
 		if (queue != null){
 			playerQueue.setQueue(queue);
@@ -266,7 +266,7 @@ public class PlayerService extends Service {
 		// These steps run on every path, including when nothing could be played.
 		notificationHelper.setPlaying(true);
 		updateMediaSession();
-		broadcastManager.a(new Intent("resume"));
+		broadcastManager.sendBroadcast(new Intent("resume"));
 	}
 
 	private void pausePlayback() {
@@ -276,7 +276,7 @@ public class PlayerService extends Service {
 			mediaPlayer.pause();
 			notificationHelper.setPlaying(false);
 			updateMediaSession();
-			broadcastManager.a(new Intent("pause"));
+			broadcastManager.sendBroadcast(new Intent("pause"));
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		}
@@ -300,7 +300,7 @@ public class PlayerService extends Service {
 		handler.removeCallbacks(progressRunnable);
 		playerQueue.setPlaybackState(PlayerQueue.PlaybackState.STOPPED);
 		Intent stop = new Intent("stop");
-		broadcastManager.a(stop);
+		broadcastManager.sendBroadcast(stop);
 	}
 
 	class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener,
@@ -398,7 +398,7 @@ public class PlayerService extends Service {
 			Log.d(TAG, "Playing " + song.title);
 			handler.post(progressRunnable);
 			if (broadcastManager != null){
-				broadcastManager.a(new Intent("play"));
+				broadcastManager.sendBroadcast(new Intent("play"));
 			}
 			mediaPlayer.setDataSource(song.path);
 			// prepare is synchronous and blocks the calling thread until the file is ready.
@@ -426,7 +426,7 @@ public class PlayerService extends Service {
 				}
 				AppLog.log(TAG, "song progress: " + progress);
 				intent.putExtra("progress", progress);
-				broadcastManager.a(intent);
+				broadcastManager.sendBroadcast(intent);
 				handler.postDelayed(this, 1000);
 			}
 		}
@@ -452,25 +452,25 @@ public class PlayerService extends Service {
 	private void updateMediaSession() {
 		Song currentSong = PlayerQueue.getInstance().getCurrentSong();
 		if (currentSong != null){
-			Bitmap bitmap = d_2.a().a(MediaUtils
+			Bitmap bitmap = ImageLoader.getInstance().loadImageSync(MediaUtils
 					.getAlbumArtUri(currentSong.albumId).toString());
-			MediaMetadataCompat.a_2 builder = new MediaMetadataCompat.a_2();
-			builder.a("android.media.metadata.TITLE",
+			MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
+			builder.putString("android.media.metadata.TITLE",
 					currentSong.title);
-			builder.a("android.media.metadata.ALBUM_ART", bitmap);
-			mediaSession.a(builder.a());
-			PlaybackStateCompat.a_2 stateBuilder = new PlaybackStateCompat.a_2();
+			builder.putBitmap("android.media.metadata.ALBUM_ART", bitmap);
+			mediaSession.setMetadata(builder.build());
+			PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
 			// pause, play, previous, next and play/pause
 			long actions = 566L;
-			stateBuilder.a(actions);
+			stateBuilder.setActions(actions);
 			// 3 is playing, 2 is paused
 			int state = 3;
 			if (PlayerQueue.getInstance().getPlaybackState() == PlayerQueue.PlaybackState.PAUSED) {
 				state = 2;
 			}
-			stateBuilder.a(state, -1, 1);
-			mediaSession.a(stateBuilder.a());
-			mediaSession.a(true);
+			stateBuilder.setState(state, -1, 1);
+			mediaSession.setPlaybackState(stateBuilder.build());
+			mediaSession.setActive(true);
 		}
 	}
 
@@ -480,41 +480,41 @@ public class PlayerService extends Service {
 		mediaSession = new MediaSessionCompat(this, "Beats");
 		PendingIntent mediaButtonPendingIntent =
 				PendingIntent.getBroadcast(this, 0, new Intent(this, MediaButtonIntentReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
-		mediaSession.a(mediaButtonPendingIntent);
+		mediaSession.setMediaButtonReceiver(mediaButtonPendingIntent);
 
-		mediaSession.a(new MediaSessionCompat.a_2() {
+		mediaSession.setCallback(new MediaSessionCompat.Callback() {
 			@Override
-			public void c() {
+			public void onPause() {
 				pausePlayback();
 			}
 
 			@Override
-			public void b() {
+			public void onPlay() {
 				resumePlayback();
 			}
 
 			@Override
-			public void b(long pos) {
+			public void onSeekTo(long pos) {
 				if (mediaPlayer != null) mediaPlayer.seekTo((int) pos);
 			}
 
 			@Override
-			public void d() {
+			public void onSkipToNext() {
 				playNext(true);
 			}
 
 			@Override
-			public void e() {
+			public void onSkipToPrevious() {
 				playPrevious();
 			}
 
 			@Override
-			public void h() {
+			public void onStop() {
 				stopPlayback();
 			}
 		});
 		// handles transport controls
-		mediaSession.a(2);
+		mediaSession.setFlags(2);
 	}
 
 }

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -97,13 +97,13 @@ public class ArtistInnerActivity extends AppBaseActivity {
     private void setupAds() {
         setAdVisible(false);
         AdRequest adRequest = new AdRequest.Builder()
-                .b("AA002B4841AECE0EDDDFA3655CB6DBA4")
-                .a();
+                .addTestDevice("AA002B4841AECE0EDDDFA3655CB6DBA4")
+                .build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 setAdVisible(true);
             }
         });
@@ -122,7 +122,7 @@ public class ArtistInnerActivity extends AppBaseActivity {
         ArtistInfoRequest request = new ArtistInfoRequest(artist.name);
         apiClient.getArtistInfo(request, new ArtistCallback() {
             @Override
-            public void onSuccess(LastFmArtist artist) {
+            public void onArtistInfoLoaded(LastFmArtist artist) {
                 // Nothing is stored when the response or its image list is missing, so
                 // getLastFmArtist can still return null.
                 if (artist == null || artist.images == null) return;
@@ -137,7 +137,7 @@ public class ArtistInnerActivity extends AppBaseActivity {
             }
 
             @Override
-            public void onFailure() {
+            public void onArtistInfoFailed() {
 
             }
         });
@@ -146,15 +146,15 @@ public class ArtistInnerActivity extends AppBaseActivity {
     private void setupToolbar() {
         setSupportActionBar(toolbar);
         setTitle(artist.name);
-        f().b(true);
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     /**
      * Tabs appear in the order they are added: songs, albums, details.
      */
     private void setupViewPager(ViewPager viewPager) {
-        ArtistFragmentAdapter adapter = new ArtistFragmentAdapter(e());
+        ArtistFragmentAdapter adapter = new ArtistFragmentAdapter(getSupportFragmentManager());
         adapter.addFragment(new ArtistSongsFragment(), getString(R.string.songs));
         adapter.addFragment(new ArtistAlbumsFragment(), getString(R.string.albums));
         adapter.addFragment(new ArtistDetailsFragment(), getString(R.string.details));
@@ -218,7 +218,7 @@ public class ArtistInnerActivity extends AppBaseActivity {
      * Keeps fragments and titles in parallel lists. addFragment is the only writer, so index i
      * refers to the same page in both lists.
      */
-    static class ArtistFragmentAdapter extends y {
+    static class ArtistFragmentAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
@@ -232,17 +232,17 @@ public class ArtistInnerActivity extends AppBaseActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }
@@ -253,7 +253,7 @@ public class ArtistInnerActivity extends AppBaseActivity {
     private class ArtistSongsLoader extends AsyncTask<String, String, String> {
         @Override
         protected String doInBackground(String... params) {
-            songs = ArtistSongLoader.load(App.context, artist.id);
+            songs = ArtistSongLoader.getSongsForArtist(App.context, artist.id);
             return "Executed";
         }
 

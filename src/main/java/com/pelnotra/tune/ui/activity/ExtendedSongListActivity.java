@@ -122,13 +122,13 @@ public class ExtendedSongListActivity extends AppCompatActivity implements Posit
     private void setupAds() {
         setAdVisible(false);
         AdRequest adRequest = new AdRequest.Builder()
-                .b("AA002B4841AECE0EDDDFA3655CB6DBA4")
-                .a();
+                .addTestDevice("AA002B4841AECE0EDDDFA3655CB6DBA4")
+                .build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 setAdVisible(true);
             }
         });
@@ -174,8 +174,8 @@ public class ExtendedSongListActivity extends AppCompatActivity implements Posit
     private void setupToolbar() {
         setSupportActionBar(toolbar);
         setTitle(getIntent().getStringExtra("title"));
-        f().b(true);
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     private void setupRecyclerView() {
@@ -281,18 +281,18 @@ public class ExtendedSongListActivity extends AppCompatActivity implements Posit
                     if (itemId == -1111L) {
                         songs = SongRepository.toSongs(PlaylistLoader.loadPlaylist(App.context, PlaylistLoader.PlaylistType.TopTracks));
                     } else if (itemId == -1112L) {
-                        songs = RecentSongLoader.load(App.context);
+                        songs = RecentSongLoader.getSongs(App.context);
                     } else if (itemId == -1113L) {
                         songs = SongRepository.toSongs(PlaylistLoader.loadPlaylist(App.context, PlaylistLoader.PlaylistType.RecentPlayed));
                     } else
-                        songs = PlaylistSongLoader.load(App.context, itemId);
+                        songs = PlaylistSongLoader.getSongsInPlaylist(App.context, itemId);
                     break;
 
                 case ALBUM:
-                    songs = AlbumSongLoader.load(App.context, itemId);
+                    songs = AlbumSongLoader.getSongsForAlbum(App.context, itemId);
                     break;
                 case GENRE:
-                    songs = GenreRepository.load(App.context, itemId);
+                    songs = GenreRepository.getSongsForGenre(App.context, itemId);
                     break;
                 // FOLDER and any unmatched type keep whatever songs came with the intent.
                 default:

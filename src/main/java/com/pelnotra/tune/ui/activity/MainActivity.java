@@ -30,6 +30,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -41,13 +42,13 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.a_2;
 import com.pelnotra.tune.App;
 import com.pelnotra.tune.R;
-import com.pelnotra.tune.data.SongRepository;
+import com.pelnotra.tune.dataloaders.SongRepository;
 import com.pelnotra.tune.alarm.ThemeManager;
 import com.pelnotra.tune.analytics.AnalyticsEvents;
 import com.pelnotra.tune.analytics.AppLog;
@@ -74,7 +75,7 @@ import java.util.Random;
  * Main screen hosting the music library tabs, the navigation drawer and the
  * Now Playing card.
  */
-public class MainActivity extends android.support.v7.app.c {
+public class MainActivity extends AppCompatActivity {
 
     @BindView(R.id.toolbar)
     Toolbar mToolbar;
@@ -242,13 +243,13 @@ public class MainActivity extends android.support.v7.app.c {
 
     private void setupToolbar() {
 
-        a(mToolbar);
+        setSupportActionBar(mToolbar);
 
         setTitle(getString(R.string.music_library));
 
-        f().c(true);
-        f().b(true);
-        f().a(R.mipmap.ic_menu_white_18dp);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_menu_white_18dp);
     }
 
     /**
@@ -341,10 +342,10 @@ public class MainActivity extends android.support.v7.app.c {
         AdRequest AdRequest = new AdRequest.Builder().build();
         // The banner starts hidden; it only becomes visible inside the listener callback below.
         adView.loadAd(AdRequest);
-        adView.setAdListener(new a_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 // Even after a successful load the banner stays hidden during an ad-free session,
                 // because the flag is checked when the callback fires.
                 if (!App.adFreeSession) setAdVisible(true);
@@ -359,7 +360,7 @@ public class MainActivity extends android.support.v7.app.c {
     private void setupNavigationDrawer(NavigationView navigationView) {
 
         // Inflate the header view at runtime
-        navigationView.b(R.layout.nav_header_view);
+        navigationView.inflateHeaderView(R.layout.nav_header_view);
 
         // The listener returns true so the item counts as handled.
         navigationView.setNavigationItemSelectedListener(
@@ -367,7 +368,7 @@ public class MainActivity extends android.support.v7.app.c {
                     @Override
                     public boolean onNavigationItemSelected(final MenuItem item) {
 
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
 
                         // The menu action is not run at once but posted to run 300 ms later on the
                         // main thread; item is final so the Runnable can capture it.
@@ -424,13 +425,13 @@ public class MainActivity extends android.support.v7.app.c {
 
         // The package name is appended to the shareIntent string resource, so the resource text is
         // expected to end just before the id.
-        AnalyticsEvents.logShare2();
+        AnalyticsEvents.logShare();
 
         // Construct share msg
         String shareMessage = getResources().getString(R.string.shareIntent);
         // The chooser lets the user pick the receiving app, and the message is sent as plain
         // EXTRA_TEXT.
-        shareMessage += App.getInstance().getPackageName();
+        shareMessage += App.context.getPackageName();
 
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -447,7 +448,7 @@ public class MainActivity extends android.support.v7.app.c {
 
         // The market: URI is tried first; if no activity can handle it, ActivityNotFoundException
         // is caught and the same package id is opened as a Play Store web URL instead.
-        AnalyticsEvents.logRating2();
+        AnalyticsEvents.logRating();
 
         String appPackageName = getApplicationInfo().packageName;
 
@@ -471,10 +472,10 @@ public class MainActivity extends android.support.v7.app.c {
             setupMainUi();
 
         } else if (PermissionHelper.shouldShowRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            Snackbar snackbar = Snackbar.a(musicViewPager,
+            Snackbar snackbar = Snackbar.make(musicViewPager,
                     "Beats will need to read external storage to display songs on your device.",
                     Snackbar.LENGTH_INDEFINITE)
-                    .a("OK", new View.OnClickListener() {
+                    .setAction("OK", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             PermissionHelper.requestPermission(MainActivity.this,
@@ -482,11 +483,11 @@ public class MainActivity extends android.support.v7.app.c {
                                     permissionCallback);
                         }
                     });
-            View snackbarView = snackbar.a();
+            View snackbarView = snackbar.getView();
             TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
             // Allows up to five lines so the long rationale text is not cut short.
             textView.setMaxLines(5);
-            snackbar.b();
+            snackbar.show();
 
         } else
             PermissionHelper.requestPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE, permissionCallback);
@@ -577,7 +578,7 @@ public class MainActivity extends android.support.v7.app.c {
             nowPlayingTitle.setText(song.title);
 
             // Update Artist Name
-            nowPlayingArtist.setText(song.artist);
+            nowPlayingArtist.setText(song.artistName);
 
             // Load Album Art into ImageView
             AppUtils.loadImage(MediaUtils.getAlbumArtUri(song.albumId).toString(), nowPlayingArt);
@@ -659,7 +660,7 @@ public class MainActivity extends android.support.v7.app.c {
     private void setupViewPager() {
         // The adapter holds the fragments that the refresh and action-mode methods later fetch
         // with getCachedFragment.
-        pagerAdapter = new MainPagerAdapter(e());
+        pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
         musicViewPager.setAdapter(pagerAdapter);
 
         musicPagerHeader.setupWithViewPager(musicViewPager);
@@ -669,23 +670,23 @@ public class MainActivity extends android.support.v7.app.c {
         musicViewPager.setOffscreenPageLimit(5);
 
         // Change visibility of ShuffleFAB based upon fragment visible
-        musicViewPager.a(new ViewPager.f() {
+        musicViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             // Swiping to another tab ends action mode, so a selection made on the songs tab cannot
             // carry over to another tab.
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
 
                 // Exit from ActionMode if we have already entered inside it and swipe tabs
                 if (inActionMode) exitActionMode();
 
                 // Hide shuffleFAB on Playlists tab
-                if (position == 4 || position == 5) shuffleFAB.b();
-                else shuffleFAB.a();
+                if (position == 4 || position == 5) shuffleFAB.hide();
+                else shuffleFAB.show();
 
                 // Re-running onPrepareOptionsMenu shows the sort_by item only while tab 0 is
                 // current.
@@ -693,7 +694,7 @@ public class MainActivity extends android.support.v7.app.c {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -719,7 +720,7 @@ public class MainActivity extends android.support.v7.app.c {
             @Override
             protected Void doInBackground(Void... params) {
 
-                ArrayList<Song> songs = SongRepository.getAllSongs(App.appContext);
+                ArrayList<Song> songs = SongRepository.getAllSongs(App.context);
 
                 // nextInt(size) returns an index from 0 to size minus one, so a library of 10
                 // songs picks one of indices 0 to 9. An empty library starts nothing.
@@ -772,7 +773,7 @@ public class MainActivity extends android.support.v7.app.c {
             // The default menu comes with the primary toolbar colour and the menu icon.
             getMenuInflater().inflate(R.menu.menu_main, menu);
             mToolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
-            f().a(R.mipmap.ic_menu_white_18dp);
+            getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_menu_white_18dp);
         }
 
         // Show ActionMode Toolbar Menu
@@ -782,7 +783,7 @@ public class MainActivity extends android.support.v7.app.c {
             // leave action mode.
             getMenuInflater().inflate(R.menu.menu_action_mode, menu);
             mToolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.grey_600));
-            f().a(R.mipmap.ic_arrow_back_white_24dp);
+            getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_arrow_back_white_24dp);
         }
 
         return true;
@@ -796,7 +797,7 @@ public class MainActivity extends android.support.v7.app.c {
             // layout at the START gravity.
             case android.R.id.home:
                 if (inActionMode) exitActionMode();
-                else drawerLayout.e(GravityCompat.START);
+                else drawerLayout.openDrawer(GravityCompat.START);
             break;
 
             // Open Equalizer
@@ -914,7 +915,7 @@ public class MainActivity extends android.support.v7.app.c {
                     for (int i = 0; i < songsPlaylist.size(); i++) {
                         ids[i] = songsPlaylist.get(i).id;
                     }
-                    AddToPlaylistDialog.newInstance(ids).show(e(), "ADD_PLAYLIST");
+                    AddToPlaylistDialog.newInstance(ids).show(getSupportFragmentManager(), "ADD_PLAYLIST");
                 }
                 exitActionMode();
             break;

@@ -61,8 +61,8 @@ public class RingdroidSongSelectActivity extends AppBaseActivity {
         initAds();
         this.setSupportActionBar(this.toolbar);
         this.setTitle(this.getString(R.string.select_song));
-        this.f().b(true);
-        this.f().a(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setHomeButtonEnabled(true);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // The fast scroller is attached before any adapter exists. Section names become available
         // once the load task installs SongAdapter.
@@ -76,12 +76,12 @@ public class RingdroidSongSelectActivity extends AppBaseActivity {
     private void initAds() {
         // The ad view stays hidden until the listener callback makes it visible.
         setAdVisible(false);
-        AdRequest adRequest = new AdRequest.Builder().b("YOUR_TEST_DEVICE_ID").a();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 setAdVisible(true);
             }
         });
@@ -111,7 +111,7 @@ public class RingdroidSongSelectActivity extends AppBaseActivity {
          * The "Executed" result carries no data. It is only handed on to showAdapter.
          */
         protected String loadSongs(String... params) {
-            ArrayList<Song> songs = SongRepository.getAllSongs(App.instance);
+            ArrayList<Song> songs = SongRepository.getAllSongs(App.context);
             RingdroidSongSelectActivity.this.songAdapter = new SongAdapter(RingdroidSongSelectActivity.this, songs);
             return "Executed";
         }
@@ -213,10 +213,10 @@ public class RingdroidSongSelectActivity extends AppBaseActivity {
 
             @Override
             public void onClick(View v) {
-                // The position comes from e() on this holder. A tap opens the song's artist
-                // through Navigator.
-                final Song song = SongAdapter.this.songs.get(this.e());
-                Navigator.openArtist(SongAdapter.this.context, song.artistId);
+                // The position comes from getAdapterPosition() on this holder. A tap opens the
+                // ringtone editor on the song's file through Navigator.
+                final Song song = SongAdapter.this.songs.get(this.getAdapterPosition());
+                Navigator.openRingdroidEditor(SongAdapter.this.context, song.path);
             }
         }
     }

@@ -70,14 +70,14 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
     }
 
     @Override
-    public boolean a(String query) {
-        b(query);
+    public boolean onQueryTextSubmit(String query) {
+        onQueryTextChange(query);
         hideKeyboard();
         return true;
     }
 
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         if (!newText.equals(lastQuery)) {
 
             lastQuery = newText;
@@ -88,9 +88,9 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                 // Section headers followed by at most 10 songs, 7 albums and 7 artists.
                 results = new ArrayList();
 
-                List songResults = SongRepository.searchSongs(App.instance, lastQuery);
-                List<Album> albumResults = AlbumLoader.searchAlbums(App.instance, lastQuery);
-                List<Artist> artistResults = ArtistLoader.searchArtists(App.instance, lastQuery);
+                List songResults = SongRepository.searchSongs(App.context, lastQuery);
+                List<Album> albumResults = AlbumLoader.searchAlbums(App.context, lastQuery);
+                List<Artist> artistResults = ArtistLoader.searchArtists(App.context, lastQuery);
 
                 // A header is added only for a non-empty group, so no empty section is shown.
                 if (!songResults.isEmpty()) {
@@ -115,10 +115,10 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
             } else {
                 results.clear();
                 resultsAdapter.setItems(results);
-                resultsAdapter.e();
+                resultsAdapter.notifyDataSetChanged();
             }
             resultsAdapter.setItems(results);
-            resultsAdapter.e();
+            resultsAdapter.notifyDataSetChanged();
         }
         return true;
     }

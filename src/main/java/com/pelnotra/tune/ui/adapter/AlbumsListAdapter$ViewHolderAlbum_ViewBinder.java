@@ -10,6 +10,6 @@ import butterknife.internal.ViewBinder;
 public final class AlbumsListAdapter$ViewHolderAlbum_ViewBinder implements ViewBinder<AlbumsListAdapter.ViewHolderAlbum> {
   @Override
   public Unbinder bind(Finder finder, AlbumsListAdapter.ViewHolderAlbum target, Object source) {
-    return new AlbumsListAdapter$ViewHolderAlbum_ViewBinding<>(target, finder, source);
+    return new AlbumViewHolderUnbinder<>(target, finder, source);
   }
 }

@@ -29,7 +29,7 @@ import com.pelnotra.tune.core.PlaybackController;
 import com.pelnotra.tune.dataloaders.AlbumSongLoader;
 import com.pelnotra.tune.model.Album;
 import com.pelnotra.tune.model.Song;
-import com.pelnotra.tune.ui.dialogs.AddToPlaylistDialog;
+import com.pelnotra.tune.ui.dialog.AddToPlaylistDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,23 +81,23 @@ public class AlbumsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             album.albumName.setText(item.title);
             album.albumArtist.setText(item.artistName);
             // The art URI is built from the album id. Once the bitmap arrives, its palette is
-            // generated and red_600 is passed to palette.a for the strip colour.
-            AppUtils.loadImage(MediaUtils.getAlbumArtUri(item.id).toString(), album.albumImg,
-                new com.a.a.b.f.c() {
+            // generated and red_600 is passed to palette.getVibrantColor for the strip colour.
+            AppUtils.loadImageWithListener(MediaUtils.getAlbumArtUri(item.id).toString(), album.albumImg,
+                new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
                             @Override public void onGenerated(Palette palette) {
                                 // This runs in the generate callback, after the palette work
                                 // completes, not during bind.
-                                album.infoLayout.setBackgroundColor(palette.a(
+                                album.infoLayout.setBackgroundColor(palette.getVibrantColor(
                                     ContextCompat.getColor(context, R.color.red_600)));
                             }
                         });
                     }
 
                     @Override
-                    public void a(String s, View view, com.a.a.b.a.b b1) {
+                    public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason b1) {
 
                     }
                 });
@@ -167,16 +167,16 @@ public class AlbumsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 // nextInt(size) returns 0..size-1, so any song can be the start.
                                 // For example, 12 songs give an index from 0 to 11.
                                 Song song = songs.get(new Random().nextInt(songs.size()));
-                                PlaybackController.playFrom(context,songs,song, AnalyticsEvents.Screen.ALBUMS);
+                                PlaybackController.playWithQueue(context,songs,song, AnalyticsEvents.Screen.ALBUMS);
                             }
                             break;
                         case PLAY_NEXT:
-                            PlaybackController.playNext(songs);
+                            PlaybackController.enqueueNext(songs);
                             ToastHelper.showToast(context,ToastHelper.ToastMessage.PLAY_NEXT);
                             AnalyticsEvents.logPlayNext(AnalyticsEvents.Screen.ALBUMS);
                             break;
                         case ADD_TO_QUEUE:
-                            PlaybackController.addToQueue(context,songs);
+                            PlaybackController.enqueue(context,songs);
                             ToastHelper.showToast(context,ToastHelper.ToastMessage.ADD_TO_QUEUE);
                             AnalyticsEvents.logAddToQueue(AnalyticsEvents.Screen.ALBUMS);
                             break;
@@ -184,7 +184,7 @@ public class AlbumsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             // The cast requires context to be an AppCompatActivity. Any other
                             // context throws ClassCastException here.
                             AddToPlaylistDialog.newInstance(getIds(songs))
-                                .a(((AppCompatActivity)context).e(),"ADD_PLAYLIST");
+                                .show(((AppCompatActivity)context).getSupportFragmentManager(),"ADD_PLAYLIST");
 
                             break;
                     }
@@ -233,10 +233,10 @@ public class AlbumsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         /**
-         * Looks up the album in albums at tap time, using the index from e().
+         * Looks up the album in albums at tap time, using the index from getAdapterPosition().
          */
         @Override public void onClick(View view) {
-            final int position = e();
+            final int position = getAdapterPosition();
             Navigator.openAlbum(context, albums.get(position).id, albums.get(position).title, albumImg);
         }
     }

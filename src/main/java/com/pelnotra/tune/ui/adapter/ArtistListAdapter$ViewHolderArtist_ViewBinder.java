@@ -10,6 +10,6 @@ import butterknife.internal.ViewBinder;
 public final class ArtistListAdapter$ViewHolderArtist_ViewBinder implements ViewBinder<ArtistListAdapter.ViewHolderArtist> {
   @Override
   public Unbinder bind(Finder finder, ArtistListAdapter.ViewHolderArtist target, Object source) {
-    return new ArtistListAdapter$ViewHolderArtist_ViewBinding<>(target, finder, source);
+    return new ArtistViewHolderUnbinder<>(target, finder, source);
   }
 }

@@ -36,7 +36,7 @@ import com.pelnotra.tune.lastfmapi.models.LastFmArtist;
 import com.pelnotra.tune.model.Artist;
 import com.pelnotra.tune.model.Song;
 import com.pelnotra.tune.ui.activity.ArtistInnerActivity;
-import com.pelnotra.tune.ui.dialogs.AddToPlaylistDialog;
+import com.pelnotra.tune.ui.dialog.AddToPlaylistDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -166,16 +166,16 @@ public class ArtistListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             // nextInt(size) gives 0..size-1; for example, 5 songs give an index
                             // from 0 to 4.
                             song = songs.get(new Random().nextInt(songs.size()));
-                            PlaybackController.playFrom(context,songs,song, AnalyticsEvents.Screen.ARTIST);
+                            PlaybackController.playWithQueue(context,songs,song, AnalyticsEvents.Screen.ARTIST);
                         }
                         break;
                     case PLAY_NEXT:
-                        PlaybackController.playNext(songs);
+                        PlaybackController.enqueueNext(songs);
                         ToastHelper.showToast(context,ToastHelper.ToastMessage.PLAY_NEXT);
                         AnalyticsEvents.logPlayNext(AnalyticsEvents.Screen.ARTIST);
                         break;
                     case ADD_TO_QUEUE:
-                        PlaybackController.addToQueue(context,songs);
+                        PlaybackController.enqueue(context,songs);
                         ToastHelper.showToast(context,ToastHelper.ToastMessage.ADD_TO_QUEUE);
                         AnalyticsEvents.logAddToQueue(AnalyticsEvents.Screen.ARTIST);
                         break;
@@ -183,7 +183,7 @@ public class ArtistListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         // The cast requires context to be an AppCompatActivity, otherwise it
                         // throws ClassCastException.
                         AddToPlaylistDialog.newInstance(getIds(songs))
-                                .a(((AppCompatActivity)context).e(),"ADD_PLAYLIST");
+                                .show(((AppCompatActivity)context).getSupportFragmentManager(),"ADD_PLAYLIST");
 
                         break;
                 }
@@ -211,10 +211,10 @@ public class ArtistListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 || TextUtils.isEmpty(lastFmArtist.images.get(2).url)) {
             return;
         }
-        AppUtils.loadImage(lastFmArtist.images.get(2).url, viewHolder.albumImg,
-                new com.a.a.b.f.c() {
+        AppUtils.loadImageWithListener(lastFmArtist.images.get(2).url, viewHolder.albumImg,
+                new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         // A null bitmap leaves the placeholder and the untinted strip, since
                         // Palette needs a bitmap.
                         if (bitmap == null) {
@@ -222,7 +222,7 @@ public class ArtistListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         }
                         new Palette.Builder(bitmap).generate(new Palette.PaletteAsyncListener() {
                             @Override public void onGenerated(Palette palette) {
-                                int bgColor = palette.a(
+                                int bgColor = palette.getVibrantColor(
                                         ContextCompat.getColor(context, R.color.red_600));
                                 viewHolder.infoLayout.setBackgroundColor(bgColor);
                             }
@@ -230,7 +230,7 @@ public class ArtistListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
 
                     @Override
-                    public void a(String s, View view, com.a.a.b.a.b b1) {
+                    public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason b1) {
 
                     }
                 });
@@ -265,7 +265,7 @@ public class ArtistListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         @Override public void onClick(View view) {
-            final int position = e();
+            final int position = getAdapterPosition();
             Intent intent = new Intent(context, ArtistInnerActivity.class);
             // The Artist is passed as a Parcelable extra under "artist". The cast needs Artist to
             // implement Parcelable.

@@ -2,7 +2,7 @@ package com.pelnotra.tune.ui.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import com.pelnotra.tune.ui.fragment.AlbumsFragment;
@@ -19,7 +19,7 @@ import java.util.Map;
  * Page order is fixed. The getItem cases, TAB_TITLES and getCount must stay aligned index for
  * index; position 4 is Playlists.
  */
-public class MainPagerAdapter extends z {
+public class MainPagerAdapter extends FragmentStatePagerAdapter {
 
     private static final String TAB_TITLES[] = new String[] {
             "Songs",
@@ -30,7 +30,7 @@ public class MainPagerAdapter extends z {
             "Folders"};
 
     /**
-     * Holds only fragments created by getItem and not yet removed by a(). A position with no entry
+     * Holds only fragments created by getItem and not yet removed by destroyItem(). A position with no entry
      * returns null from getCachedFragment.
      */
     private Map<Integer, Fragment> fragments = new HashMap<>();
@@ -76,8 +76,8 @@ public class MainPagerAdapter extends z {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
         // The entry is dropped after the superclass call, so callers cannot reach a fragment the
         // pager has let go of.
         fragments.remove(position);

@@ -21,11 +21,11 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.pelnotra.tune.App;
 import com.pelnotra.tune.R;
-import com.pelnotra.tune.data.PlaylistDeleter;
-import com.pelnotra.tune.data.PlaylistLoader;
-import com.pelnotra.tune.data.PlaylistSongLoader;
-import com.pelnotra.tune.data.RecentSongLoader;
-import com.pelnotra.tune.data.SongRepository;
+import com.pelnotra.tune.dataloaders.PlaylistDeleter;
+import com.pelnotra.tune.dataloaders.PlaylistLoader;
+import com.pelnotra.tune.dataloaders.PlaylistSongLoader;
+import com.pelnotra.tune.dataloaders.RecentSongLoader;
+import com.pelnotra.tune.dataloaders.SongRepository;
 import com.pelnotra.tune.analytics.AnalyticsEvents;
 import com.pelnotra.tune.analytics.AppUtils;
 import com.pelnotra.tune.analytics.MediaUtils;
@@ -73,23 +73,23 @@ public class PlaylistsRecyclerAdapter extends RecyclerView.Adapter<PlaylistsRecy
         @Override
         public void onClick(View view) {
 
-            // A value of 3 or more maps to playlists index e() - 3, the same offset
+            // A value of 3 or more maps to playlists index getAdapterPosition() - 3, the same offset
             // onBindViewHolder uses. The song image view is passed only for user playlists; smart
             // playlists pass null.
-            if (e() >= 3) {
-                Navigator.openPlaylist(context, playlists.get(e() - 3).id, playlists.get(e() - 3).name,
+            if (getAdapterPosition() >= 3) {
+                Navigator.openPlaylist(context, playlists.get(getAdapterPosition() - 3).id, playlists.get(getAdapterPosition() - 3).name,
                         songImg);
             }
             // the built-in smart playlists use fixed negative ids
-            else if (e() == 0) {
+            else if (getAdapterPosition() == 0) {
                 Navigator.openPlaylist(context, -1112L,
                         context.getString(R.string.recently_added), null);
             }
-            else if (e() == 1) {
+            else if (getAdapterPosition() == 1) {
                 Navigator.openPlaylist(context, -1111L,
                         context.getString(R.string.top_tracks), null);
             }
-            else if (e() == 2) {
+            else if (getAdapterPosition() == 2) {
                 Navigator.openPlaylist(context, -1113L,
                         context.getString(R.string.recently_played), null);
             }
@@ -223,13 +223,13 @@ public class PlaylistsRecyclerAdapter extends RecyclerView.Adapter<PlaylistsRecy
                         count = RecentSongLoader.getSongs(App.context).size();
                         break;
                     case 1:
-                        count = SongRepository.getSongs(
-                                PlaylistLoader.load(App.context, PlaylistLoader.PlaylistType.TopTracks))
+                        count = SongRepository.toSongs(
+                                PlaylistLoader.loadPlaylist(App.context, PlaylistLoader.PlaylistType.TopTracks))
                                 .size();
                         break;
                     case 2:
-                        count = SongRepository.getSongs(
-                                PlaylistLoader.load(App.context, PlaylistLoader.PlaylistType.RecentPlayed))
+                        count = SongRepository.toSongs(
+                                PlaylistLoader.loadPlaylist(App.context, PlaylistLoader.PlaylistType.RecentPlayed))
                                 .size();
                         break;
                 }
@@ -272,11 +272,11 @@ public class PlaylistsRecyclerAdapter extends RecyclerView.Adapter<PlaylistsRecy
                 if (position == 0) {
                     songs = RecentSongLoader.getSongs(App.context);
                 } else if (position == 1) {
-                    songs = SongRepository.getSongs(
-                            PlaylistLoader.load(App.context, PlaylistLoader.PlaylistType.TopTracks));
+                    songs = SongRepository.toSongs(
+                            PlaylistLoader.loadPlaylist(App.context, PlaylistLoader.PlaylistType.TopTracks));
                 } else if (position == 2) {
-                    songs = SongRepository.getSongs(
-                            PlaylistLoader.load(App.context, PlaylistLoader.PlaylistType.RecentPlayed));
+                    songs = SongRepository.toSongs(
+                            PlaylistLoader.loadPlaylist(App.context, PlaylistLoader.PlaylistType.RecentPlayed));
                 } else {
                     songs = PlaylistSongLoader.getSongsInPlaylist(App.context,
                             playlists.get(position - 3).id);
@@ -338,27 +338,27 @@ public class PlaylistsRecyclerAdapter extends RecyclerView.Adapter<PlaylistsRecy
      */
     private void confirmDelete(final long playlistId) {
         new MaterialDialog.Builder(context)
-                .a(R.string.confirm_delete)
-                .b(ContextCompat.getColor(context, R.color.black))
-                .c(R.string.delete_confirm_msg)
-                .d(R.string.yes)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.confirm_delete)
+                .titleColor(ContextCompat.getColor(context, R.color.black))
+                .content(R.string.delete_confirm_msg)
+                .positiveText(R.string.yes)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog,
                                         DialogAction which) {
                         PlaylistDeleter.deletePlaylist(App.context, playlistId);
-                        ((MainActivity) context).refreshPlaylists();
+                        ((MainActivity) context).refreshPlaylistFragment();
                     }
                 })
-                .e(R.string.no)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.no)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog,
                                         DialogAction which) {
                         dialog.dismiss();
                     }
                 })
-                .c();
+                .show();
     }
 
     @Override

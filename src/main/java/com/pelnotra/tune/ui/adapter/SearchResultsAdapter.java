@@ -93,7 +93,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
                 // load album
                 Album album = (Album) items.get(position);
                 holder.albumTitleText.setText(album.title);
-                holder.albumArtistText.setText(album.artist);
+                holder.albumArtistText.setText(album.artistName);
                 AppUtils.loadImage(MediaUtils.getAlbumArtUri(album.id).toString(), holder.albumArtView);
                 break;
             case 2:
@@ -112,7 +112,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
                 LastFmClient.getInstance(activity).getArtistInfo(new ArtistInfoRequest(artist.name),
                         new ArtistCallback() {
                             @Override
-                            public void onLoaded(LastFmArtist lastFmArtist) {
+                            public void onArtistInfoLoaded(LastFmArtist lastFmArtist) {
                                 // A null result falls back to the same placeholder used before the
                                 // request.
                                 if (lastFmArtist != null && holder.artistImageView != null) {
@@ -124,7 +124,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
                             }
 
                             @Override
-                            public void onError() {
+                            public void onArtistInfoFailed() {
                                 // On a failed lookup the row keeps the placeholder image.
                                 holder.artistImageView.setImageDrawable(ContextCompat.getDrawable(activity,
                                         R.drawable.ic_empty_music2));

@@ -97,7 +97,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 holder.itemView.setBackgroundColor(ContextCompat.getColor(activity, R.color.white));
             }
             holder.titleText.setText(song.title);
-            holder.artistText.setText(song.artist);
+            holder.artistText.setText(song.artistName);
             AppUtils.loadImage(MediaUtils.getAlbumArtUri(song.albumId).toString(), holder.albumArtView);
             // The listener is rebuilt on every bind, so the menu acts on this row's current
             // position.

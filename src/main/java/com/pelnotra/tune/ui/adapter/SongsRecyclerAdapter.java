@@ -52,7 +52,7 @@ public class SongsRecyclerAdapter
     public void onClick(View view) {
       // The row index is passed as the queue index, so rows must stay in queue order for the
       // tapped song to be the one played.
-      PlaybackController.playAt(App.context, e());
+      PlaybackController.playAt(App.context, getAdapterPosition());
       AnalyticsEvents.logSongPlay(AnalyticsEvents.Screen.PLAYING_QUEUE);
     }
   }
@@ -72,7 +72,7 @@ public class SongsRecyclerAdapter
   public void onBindViewHolder(SongViewHolder holder, int position) {
     Song song = songs.get(position);
     holder.titleView.setText(song.title);
-    holder.artistView.setText(song.artist);
+    holder.artistView.setText(song.artistName);
     // Every row hides its popup menu and shows its drag handle, whatever state a recycled holder
     // was in before.
     holder.popupMenuView.setVisibility(View.INVISIBLE);

@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import com.pelnotra.tune.App;
 import com.pelnotra.tune.R;
 import com.pelnotra.tune.callback.ActionListener;
-import com.pelnotra.tune.loader.AlbumLoader;
+import com.pelnotra.tune.dataloaders.AlbumLoader;
 import com.pelnotra.tune.model.Album;
 import com.pelnotra.tune.ui.adapter.AlbumsListAdapter;
 
@@ -38,7 +38,7 @@ public class AlbumsFragment extends Fragment implements ActionListener {
     ButterKnife.bind(this, v);
     // Layout manager and spacing are set only here, not in the task, so reloads through onAction
     // never stack a second decoration.
-    final GridLayoutManager mLayoutManager = new GridLayoutManager(this.j(), 2);
+    final GridLayoutManager mLayoutManager = new GridLayoutManager(this.getActivity(), 2);
     mRecyclerView.setLayoutManager(mLayoutManager);
     addSpacingDecoration();
 
@@ -50,8 +50,8 @@ public class AlbumsFragment extends Fragment implements ActionListener {
 
   @Override
   public void onAction() {
-    // A reload is started only while n() is true.
-    if (n()) {
+    // A reload is started only while isAdded() is true.
+    if (isAdded()) {
       new LoadAlbumsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
   }
@@ -71,11 +71,11 @@ public class AlbumsFragment extends Fragment implements ActionListener {
 
     // Returns true when a new adapter was created, false when the existing one was refreshed.
     protected Boolean loadAlbums(final String... params) {
-      // When j() is null nothing is loaded and false is returned.
-      if (j() != null) {
+      // When getActivity() is null nothing is loaded and false is returned.
+      if (getActivity() != null) {
         final List<Album> albums = AlbumLoader.getAllAlbums(App.context);
         if (adapter == null) {
-          adapter = new AlbumsListAdapter(albums, j(), true);
+          adapter = new AlbumsListAdapter(albums, getActivity(), true);
           return true;
         } else {
           adapter.setAlbums(albums);
@@ -85,20 +85,20 @@ public class AlbumsFragment extends Fragment implements ActionListener {
     }
 
     protected void showResult(final Boolean isResultSuccess) {
-      if (mRecyclerView == null || !n()) return;
+      if (mRecyclerView == null || !isAdded()) return;
       // True means the adapter is new and still has to be attached; false means the attached
-      // adapter already got the new albums and only e() is called on it.
+      // adapter already got the new albums and only notifyDataSetChanged() is called on it.
       if (isResultSuccess) {
         mRecyclerView.setAdapter(adapter);
       } else {
-        mRecyclerView.getAdapter().e();
+        mRecyclerView.getAdapter().notifyDataSetChanged();
       }
     }
   }
 
   private void addSpacingDecoration() {
     final int spacingInPixels =
-        j().getResources().getDimensionPixelSize(R.dimen.spacing_card_album_grid);
+        getActivity().getResources().getDimensionPixelSize(R.dimen.spacing_card_album_grid);
     final AlbumSpacingDecoration spacingDecoration =
         new AlbumSpacingDecoration(spacingInPixels);
     mRecyclerView.addItemDecoration(spacingDecoration);

@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 
 import com.pelnotra.tune.App;
 import com.pelnotra.tune.R;
-import com.pelnotra.tune.loader.ArtistAlbumLoader;
+import com.pelnotra.tune.dataloaders.ArtistAlbumLoader;
 import com.pelnotra.tune.model.Artist;
 import com.pelnotra.tune.ui.activity.ArtistInnerActivity;
 import com.pelnotra.tune.ui.adapter.AlbumsListAdapter;
@@ -37,10 +37,10 @@ public class ArtistAlbumsFragment extends Fragment {
       final Bundle savedInstanceState) {
     final View v = inflater.inflate(R.layout.fragment_recycler_view, container, false);
     ButterKnife.bind(this, v);
-    context = j();
-    // The cast requires j() to be an ArtistInnerActivity; any other host throws ClassCastException
+    context = getActivity();
+    // The cast requires getActivity() to be an ArtistInnerActivity; any other host throws ClassCastException
     // here.
-    artist = ((ArtistInnerActivity) j()).getArtist();
+    artist = ((ArtistInnerActivity) getActivity()).getArtist();
 
     // Plain execute() uses the default serial executor, so this load waits behind other queued
     // tasks.
@@ -63,17 +63,17 @@ public class ArtistAlbumsFragment extends Fragment {
     }
 
     protected String loadAlbums(final String... params) {
-      // When j() is null the adapter is not built. The fixed "Executed" result is passed on either
+      // When getActivity() is null the adapter is not built. The fixed "Executed" result is passed on either
       // way and never read.
-      if (j() != null) {
+      if (getActivity() != null) {
         adapter = new AlbumsListAdapter(ArtistAlbumLoader.getAlbumsForArtist(App.context, artist.id),
-            j(), false);
+            getActivity(), false);
       }
       return "Executed";
     }
 
     protected void showAlbums(final String result) {
-      if (n()) {
+      if (isAdded()) {
         // The task is started only from onCreateView, so the layout manager and spacing decoration
         // are added once per view, after loading.
         mRecyclerView.setLayoutManager(new GridLayoutManager(context, 3));
@@ -85,7 +85,7 @@ public class ArtistAlbumsFragment extends Fragment {
 
   private void addSpacingDecoration() {
     final int spacingInPixels =
-        j().getResources().getDimensionPixelSize(R.dimen.spacing_card_album_grid);
+        getActivity().getResources().getDimensionPixelSize(R.dimen.spacing_card_album_grid);
     final ArtistAlbumSpacingDecoration spacingDecoration =
         new ArtistAlbumSpacingDecoration(spacingInPixels);
     mRecyclerView.addItemDecoration(spacingDecoration);

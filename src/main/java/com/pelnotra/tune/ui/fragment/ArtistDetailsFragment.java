@@ -34,8 +34,8 @@ public class ArtistDetailsFragment extends Fragment {
     final View v = inflater.inflate(R.layout.fragment_artist_details, container, false);
     ButterKnife.bind(this, v);
     // Both values come from the host cast to ArtistInnerActivity, so the host must be that class.
-    lastFmInfo = ((ArtistInnerActivity) j()).getLastFmInfo();
-    artist = ((ArtistInnerActivity) j()).getArtist();
+    lastFmInfo = ((ArtistInnerActivity) getActivity()).getLastFmArtist();
+    artist = ((ArtistInnerActivity) getActivity()).getArtist();
     // With Last.fm data, images must hold at least three entries (index 2 is read) and bio must be
     // set. Without it, only placeholder text and image are shown and artistName keeps its layout
     // value.
@@ -47,7 +47,7 @@ public class ArtistDetailsFragment extends Fragment {
     } else {
       artistDetails.setText("No description available.");
       artistImg.setImageDrawable(
-          ContextCompat.getDrawable(j(), R.drawable.ic_empty_music2));
+          ContextCompat.getDrawable(getActivity(), R.drawable.ic_empty_music2));
     }
     return v;
   }

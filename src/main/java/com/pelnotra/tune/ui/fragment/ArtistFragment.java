@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import com.pelnotra.tune.App;
 import com.pelnotra.tune.R;
 import com.pelnotra.tune.callback.ActionListener;
-import com.pelnotra.tune.loader.ArtistLoader;
+import com.pelnotra.tune.dataloaders.ArtistLoader;
 import com.pelnotra.tune.ui.adapter.ArtistListAdapter;
 
 /**
@@ -35,7 +35,7 @@ public class ArtistFragment extends Fragment implements ActionListener {
     ButterKnife.bind(this, v);
     // Layout and spacing are configured once per view here, so repeated reloads never add another
     // decoration.
-    final GridLayoutManager mLayoutManager = new GridLayoutManager(this.j(), 2);
+    final GridLayoutManager mLayoutManager = new GridLayoutManager(this.getActivity(), 2);
     mRecyclerView.setLayoutManager(mLayoutManager);
     addSpacingDecoration();
 
@@ -47,8 +47,8 @@ public class ArtistFragment extends Fragment implements ActionListener {
 
   @Override
   public void onAction() {
-    // Reloads only while n() is true.
-    if (n()) {
+    // Reloads only while isAdded() is true.
+    if (isAdded()) {
       new LoadArtistsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
   }
@@ -68,10 +68,10 @@ public class ArtistFragment extends Fragment implements ActionListener {
 
     // Returns true when a new adapter was created, false when the existing one was refreshed.
     protected Boolean loadArtists(final String... params) {
-      // When j() is null neither branch runs and false is returned.
-      if (j() != null) {
+      // When getActivity() is null neither branch runs and false is returned.
+      if (getActivity() != null) {
         if (adapter == null) {
-          adapter = new ArtistListAdapter(ArtistLoader.getAllArtists(App.context), j());
+          adapter = new ArtistListAdapter(ArtistLoader.getAllArtists(App.context), getActivity());
           return true;
         } else {
           adapter.setArtists(ArtistLoader.getAllArtists(App.context));
@@ -81,20 +81,20 @@ public class ArtistFragment extends Fragment implements ActionListener {
     }
 
     protected void showResult(final Boolean isResultSuccess) {
-      if (mRecyclerView == null || !n()) return;
+      if (mRecyclerView == null || !isAdded()) return;
       // True attaches the newly built adapter; false means the existing adapter already holds the
-      // fresh artists and e() is called on it.
+      // fresh artists and notifyDataSetChanged() is called on it.
       if (isResultSuccess) {
         mRecyclerView.setAdapter(adapter);
       } else {
-        mRecyclerView.getAdapter().e();
+        mRecyclerView.getAdapter().notifyDataSetChanged();
       }
     }
   }
 
   private void addSpacingDecoration() {
     final int spacingInPixels =
-        j().getResources().getDimensionPixelSize(R.dimen.spacing_card_album_grid);
+        getActivity().getResources().getDimensionPixelSize(R.dimen.spacing_card_album_grid);
     final ArtistSpacingDecoration spacingDecoration =
         new ArtistSpacingDecoration(spacingInPixels);
     mRecyclerView.addItemDecoration(spacingDecoration);

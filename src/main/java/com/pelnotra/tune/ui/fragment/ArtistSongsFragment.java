@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -19,7 +20,7 @@ import com.pelnotra.tune.analytics.AnalyticsEvents;
 import com.pelnotra.tune.callback.ActionListener;
 import com.pelnotra.tune.callback.PositionListener;
 import com.pelnotra.tune.core.PlaybackController;
-import com.pelnotra.tune.loader.ArtistSongLoader;
+import com.pelnotra.tune.dataloaders.ArtistSongLoader;
 import com.pelnotra.tune.model.Artist;
 import com.pelnotra.tune.model.Song;
 import com.pelnotra.tune.ui.activity.ArtistInnerActivity;
@@ -48,11 +49,11 @@ public class ArtistSongsFragment extends Fragment
       final Bundle savedInstanceState) {
     final View v = inflater.inflate(R.layout.fragment_artist_song, container, false);
     ButterKnife.bind(this, v);
-    context = j();
+    context = getActivity();
     // The fast scroller is hidden for this list.
     fastScroller.setVisibility(View.GONE);
     // The host must be an ArtistInnerActivity or the cast throws.
-    artist = ((ArtistInnerActivity) j()).getArtist();
+    artist = ((ArtistInnerActivity) getActivity()).getArtist();
     // Serial default executor, so this load queues behind other tasks.
     new LoadArtistSongsTask().execute();
     return v;
@@ -78,8 +79,8 @@ public class ArtistSongsFragment extends Fragment
     protected String loadSongs(final String... arg0) {
       // onPositionSet indexes this same list, so it has to be the one handed to the adapter below.
       songs = ArtistSongLoader.getSongsForArtist(App.context, artist.id);
-      // context is j() saved in onCreateView and must be castable to the type named in the cast.
-      adapter = new SongListAdapter((android.support.v7.app.c) context,
+      // context is getActivity() saved in onCreateView and must be castable to the type named in the cast.
+      adapter = new SongListAdapter((AppCompatActivity) context,
           songs, new ArrayList<>(),
           ArtistSongsFragment.this, null, ArtistSongsFragment.class.getSimpleName(),
           AnalyticsEvents.Screen.ARTIST);
@@ -106,7 +107,7 @@ public class ArtistSongsFragment extends Fragment
   @Override public void onPositionSet(final int position) {
     // position must be a valid index into songs. Playback starts first, then the play is logged
     // for the ARTIST screen.
-    PlaybackController.play(i(), songs.get(position));
+    PlaybackController.play(getContext(), songs.get(position));
     // to log analytic events
     AnalyticsEvents.logSongPlay(AnalyticsEvents.Screen.ARTIST);
   }

@@ -25,7 +25,7 @@ import com.pelnotra.tune.analytics.AnalyticsEvents;
 import com.pelnotra.tune.analytics.ToastHelper;
 import com.pelnotra.tune.callback.ActionListener;
 import com.pelnotra.tune.core.PlaybackController;
-import com.pelnotra.tune.dataloader.SongRepository;
+import com.pelnotra.tune.dataloaders.SongRepository;
 import com.pelnotra.tune.model.Song;
 import com.pelnotra.tune.ui.activity.ExtendedSongListActivity;
 import com.pelnotra.tune.ui.adapter.PlaylistsRecyclerAdapter;
@@ -60,10 +60,10 @@ public class FolderFragment extends Fragment implements ActionListener {
         View view = inflater.inflate(R.layout.fragment_songs, container, false);
         ButterKnife.bind(this, view);
 
-        this.context = j();
+        this.context = getActivity();
 
         fastScroller.setVisibility(View.GONE);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(j()));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The thread pool executor lets this load run without waiting behind other AsyncTasks on
         // the serial executor.
         new LoadFoldersTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -176,7 +176,7 @@ public class FolderFragment extends Fragment implements ActionListener {
                     case ADD_TO_PLAYLIST:
                         AddToPlaylistDialog
                                 .newInstance(songs)
-                                .show(((AppCompatActivity) context).e(), "ADD_PLAYLIST");
+                                .show(((AppCompatActivity) context).getSupportFragmentManager(), "ADD_PLAYLIST");
                         break;
                 }
             }
@@ -197,8 +197,8 @@ public class FolderFragment extends Fragment implements ActionListener {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(FolderFragment.this.context, ExtendedSongListActivity.class);
-                // The value from e() indexes the key set in the same order bindFolder used.
-                String key = (String) folders.keySet().toArray()[e()];
+                // The value from getAdapterPosition() indexes the key set in the same order bindFolder used.
+                String key = (String) folders.keySet().toArray()[getAdapterPosition()];
 
                 // Unlike performAction, this passes the map's own list, not a copy.
                 intent.putParcelableArrayListExtra("songs", folders.get(key));
@@ -252,7 +252,7 @@ public class FolderFragment extends Fragment implements ActionListener {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            if (n()) {
+            if (isAdded()) {
                 // Each load attaches a new adapter instead of refreshing the old one.
                 mRecyclerView.setAdapter(new FolderAdapter());
             }
@@ -261,8 +261,8 @@ public class FolderFragment extends Fragment implements ActionListener {
 
     @Override
     public void onAction() {
-        if (n()) {
-            // Reloads only when n() holds.
+        if (isAdded()) {
+            // Reloads only when isAdded() holds.
             new LoadFoldersTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }

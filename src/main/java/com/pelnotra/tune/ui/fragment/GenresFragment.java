@@ -24,7 +24,7 @@ import com.pelnotra.tune.analytics.Navigator;
 import com.pelnotra.tune.callback.ActionListener;
 import com.pelnotra.tune.core.PlaybackController;
 import com.pelnotra.tune.core.PlayerQueue;
-import com.pelnotra.tune.dataloader.GenreRepository;
+import com.pelnotra.tune.dataloaders.GenreRepository;
 import com.pelnotra.tune.model.Genre;
 import com.pelnotra.tune.model.Song;
 import com.pelnotra.tune.ui.dialog.AddToPlaylistDialog;
@@ -56,7 +56,7 @@ public class GenresFragment extends Fragment implements ActionListener {
         ButterKnife.bind(this, view);
 
         // This context is shared by the adapter, the popup menus and the playback calls.
-        context = j();
+        context = getActivity();
 
         fastScroller.setVisibility(View.GONE);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -94,15 +94,15 @@ public class GenresFragment extends Fragment implements ActionListener {
 
         @Override
         protected void onPostExecute(final Boolean params) {
-            // Skips the UI update when the view is unbound or n() does not hold. The new genre
+            // Skips the UI update when the view is unbound or isAdded() does not hold. The new genre
             // data stays in the adapter either way.
-            if (mRecyclerView != null && n()) {
+            if (mRecyclerView != null && isAdded()) {
                 if (params) {
                     mRecyclerView.setAdapter(adapter);
                 } else {
                     // The adapter attached on the first load is reached through getAdapter() and
-                    // has e() called on it, since no new adapter is set.
-                    mRecyclerView.getAdapter().e();
+                    // has notifyDataSetChanged() called on it, since no new adapter is set.
+                    mRecyclerView.getAdapter().notifyDataSetChanged();
                 }
             }
         }
@@ -204,8 +204,8 @@ public class GenresFragment extends Fragment implements ActionListener {
                                 break;
                             case ADD_TO_PLAYLIST:
                                 AddToPlaylistDialog.newInstance(arrayList)
-                                        .show(GenresFragment.this.j()
-                                                .e(), "CREATE_PLAYLIST");
+                                        .show(GenresFragment.this.getActivity()
+                                                .getSupportFragmentManager(), "CREATE_PLAYLIST");
                                 break;
                             case ADD_TO_QUEUE:
                                 PlayerQueue.getInstance().appendAll(arrayList);
@@ -247,9 +247,9 @@ public class GenresFragment extends Fragment implements ActionListener {
 
             @Override
             public void onClick(View v) {
-                // The value from e() indexes genres. It must match the position used in
+                // The value from getAdapterPosition() indexes genres. It must match the position used in
                 // onBindViewHolder.
-                int position = e();
+                int position = getAdapterPosition();
                 Genre genre = genres.get(position);
                 Navigator.openGenre(context, genre.id, genre.name);
             }
@@ -266,8 +266,8 @@ public class GenresFragment extends Fragment implements ActionListener {
 
     @Override
     public void onAction() {
-        // Reloads only when n() holds, reusing the existing adapter if there is one.
-        if(n()) {
+        // Reloads only when isAdded() holds, reusing the existing adapter if there is one.
+        if(isAdded()) {
             new LoadGenresTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }

@@ -15,11 +15,11 @@ import butterknife.ButterKnife;
 import com.pelnotra.tune.App;
 import com.pelnotra.tune.R;
 import com.pelnotra.tune.callback.ActionListener;
-import com.pelnotra.tune.dataloader.PlaylistDeleter;
+import com.pelnotra.tune.dataloaders.PlaylistDeleter;
 import com.pelnotra.tune.ui.adapter.PlaylistsRecyclerAdapter;
 
 /**
- * Shows all playlists. onAction reloads them when n() holds.
+ * Shows all playlists. onAction reloads them when isAdded() holds.
  */
 public class PlaylistsFragment extends Fragment implements ActionListener {
 
@@ -39,7 +39,7 @@ public class PlaylistsFragment extends Fragment implements ActionListener {
     }
 
     private void setupRecyclerView() {
-        recyclerView.setLayoutManager(new LinearLayoutManager(i()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // The layout manager is set before the load starts, so the adapter attached in
         // onPostExecute has one.
         new LoadPlaylistsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -48,21 +48,21 @@ public class PlaylistsFragment extends Fragment implements ActionListener {
 
     @Override
     public void onAction() {
-        if(n()) {
+        if(isAdded()) {
             new LoadPlaylistsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
     /**
      * Each load builds a new adapter from the fetched playlists on a background thread. It is
-     * attached only if recyclerView is bound and n() holds.
+     * attached only if recyclerView is bound and isAdded() holds.
      */
     class LoadPlaylistsTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... voids) {
             // fetch all the playlists from store
             adapter =
-                    new PlaylistsRecyclerAdapter(PlaylistDeleter.getAllPlaylists(App.context), j());
+                    new PlaylistsRecyclerAdapter(PlaylistDeleter.getAllPlaylists(App.context), getActivity());
             return null;
         }
 
@@ -70,7 +70,7 @@ public class PlaylistsFragment extends Fragment implements ActionListener {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            if (recyclerView != null && n()) {
+            if (recyclerView != null && isAdded()) {
                 recyclerView.setAdapter(adapter);
             }
         }

@@ -26,18 +26,18 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.pelnotra.tune.App;
 import com.pelnotra.tune.R;
-import com.pelnotra.tune.core.MusicPlayer;
-import com.pelnotra.tune.core.QueueManager;
-import com.pelnotra.tune.dataloaders.SongLoader;
+import com.pelnotra.tune.core.PlaybackController;
+import com.pelnotra.tune.core.PlayerQueue;
+import com.pelnotra.tune.dataloaders.SongRepository;
 import com.pelnotra.tune.callback.ActionListener;
 import com.pelnotra.tune.callback.PositionListener;
 import com.pelnotra.tune.callback.SongListener;
 import com.pelnotra.tune.model.Song;
 import com.pelnotra.tune.ui.activity.MainActivity;
-import com.pelnotra.tune.ui.adapter.SongsAdapter;
+import com.pelnotra.tune.ui.adapter.SongListAdapter;
 import com.pelnotra.tune.analytics.AnalyticsEvents;
 import com.pelnotra.tune.analytics.AppLog;
-import com.pelnotra.tune.utils.DialogHelper;
+import com.pelnotra.tune.analytics.DeleteDialog;
 import com.pelnotra.tune.analytics.FileDeleter;
 import com.pelnotra.tune.analytics.LocalBroadcaster;
 import com.pelnotra.tune.analytics.ToastHelper;
@@ -64,7 +64,7 @@ public class SongsFragment extends Fragment implements PositionListener, SongLis
     private Context context;
     private ArrayList<Song> songs;
     private ArrayList<Song> selectedSongs;
-    private SongsAdapter adapter;
+    private SongListAdapter adapter;
     MediaScannerConnection mediaScanner;
     private BroadcastReceiver playReceiver;
     private MainActivity mainActivity;
@@ -73,7 +73,7 @@ public class SongsFragment extends Fragment implements PositionListener, SongLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_songs, container, false);
         ButterKnife.bind(this, view);
-        context = j();
+        context = getActivity();
 
         // Refreshes rows on each local "play" broadcast. The adapter is still null until the first
         // load has finished, hence the check.
@@ -81,13 +81,13 @@ public class SongsFragment extends Fragment implements PositionListener, SongLis
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (adapter != null) {
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                 }
             }
         };
 
         fastScroller.setRecyclerView(mSongsRecyclerView);
-        mainActivity = (MainActivity) j();
+        mainActivity = (MainActivity) getActivity();
 
         songs = new ArrayList();
         // The adapter is later given this same list instance, so it must only be changed in place,
@@ -95,7 +95,7 @@ public class SongsFragment extends Fragment implements PositionListener, SongLis
         selectedSongs = new ArrayList();
 
         mSongsRecyclerView.setLayoutManager(new LinearLayoutManager(context));
-        LocalBroadcastManager.getInstance(j()).registerReceiver(playReceiver, new IntentFilter("play"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(playReceiver, new IntentFilter("play"));
         // Uses the thread pool executor so the load does not wait behind other AsyncTasks on the
         // default serial executor.
         new LoadSongsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -108,25 +108,25 @@ public class SongsFragment extends Fragment implements PositionListener, SongLis
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Pairs with the registration in onCreateView.
-        LocalBroadcastManager.getInstance(j()).unregisterReceiver(playReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(playReceiver);
     }
 
     @Override
     public void onPositionChanged(int position) {
         // The first position change switches the activity into selection mode before toggling, so
         // the count shown next belongs to the new mode.
-        if (!mainActivity.isSelectionMode()) {
-            mainActivity.startSelectionMode();
+        if (!mainActivity.isInActionMode()) {
+            mainActivity.enterActionMode();
         }
         toggleSelection(position);
     }
 
     @Override
     public void onPositionSet(int position) {
-        if (mainActivity.isSelectionMode()) {
+        if (mainActivity.isInActionMode()) {
             toggleSelection(position);
         } else {
             playSong(position);
@@ -138,7 +138,7 @@ public class SongsFragment extends Fragment implements PositionListener, SongLis
     public void clearSelection() {
         // Cleared in place because the adapter holds this same list.
         selectedSongs.clear();
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -151,23 +151,23 @@ public class SongsFragment extends Fragment implements PositionListener, SongLis
     private void toggleSelection(int position) {
         // The holder is null when the row isn't laid out. The selection still changes and only the
         // background update is skipped.
-        SongsAdapter.SongViewHolder holder = (SongsAdapter.SongViewHolder) mSongsRecyclerView.c(position);
+        SongListAdapter.SongViewHolder holder = (SongListAdapter.SongViewHolder) mSongsRecyclerView.findViewHolderForAdapterPosition(position);
         Song song = songs.get(position);
         // Matching uses Song equality, so equal songs at different positions count as one
         // selection.
         if (selectedSongs.contains(song)) {
             selectedSongs.remove(song);
             if (holder != null) {
-                holder.itemView.setBackgroundColor(ContextCompat.getColor(j(), R.color.white));
+                holder.itemView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.white));
             }
         } else {
             selectedSongs.add(song);
             if (holder != null) {
-                holder.itemView.setBackgroundColor(ContextCompat.getColor(j(), R.color.grey_400));
+                holder.itemView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.grey_400));
             }
         }
         // For example, "3 " followed by the songs_selected string.
-        mainActivity.showSelectionCount(selectedSongs.size() + " " + context.getString(R.string.songs_selected));
+        mainActivity.setActionTitle(selectedSongs.size() + " " + context.getString(R.string.songs_selected));
     }
 
     private void playSong(int position) {
@@ -175,21 +175,21 @@ public class SongsFragment extends Fragment implements PositionListener, SongLis
         // returned fewer songs.
         if (position >= 0 && position < songs.size()) {
             Song song = songs.get(position);
-            MusicPlayer.play(context, song);
+            PlaybackController.play(context, song);
             AnalyticsEvents.logSongPlay(AnalyticsEvents.Screen.SONGS);
         }
     }
 
     @Override
     public void onAction() {
-        if (n()) {
+        if (isAdded()) {
             new LoadSongsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
     @Override
     public void onSongSelected(final Song song) {
-        DialogHelper.showDeleteConfirm(j(), new MaterialDialog.SingleButtonCallback() {
+        DeleteDialog.showDeleteConfirm(getActivity(), new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction action) {
                 deleteSong(song);
@@ -217,12 +217,12 @@ public class SongsFragment extends Fragment implements PositionListener, SongLis
                     if (mediaScanner != null) {
                         mediaScanner.disconnect();
                     }
-                    ToastHelper.showToast(j(), ToastHelper.Type.DELETE);
+                    ToastHelper.showToast(getActivity(), ToastHelper.ToastMessage.DELETE);
                     LocalBroadcaster.broadcastSongDeleted();
                     // Remove from queue if present
-                    int index = QueueManager.getInstance().getQueue().indexOf(song);
+                    int index = PlayerQueue.getInstance().getQueue().indexOf(song);
                     if (index != -1) {
-                        QueueManager.getInstance().removeAt(index);
+                        PlayerQueue.getInstance().removeAt(index);
                     }
                 }
             });
@@ -243,11 +243,11 @@ public class SongsFragment extends Fragment implements PositionListener, SongLis
         protected Boolean doInBackground(String... params) {
             // Each load replaces the list. selectedSongs is kept and still matches by equality
             // against the new songs.
-            songs = SongLoader.getAll(App.context);
+            songs = SongRepository.getAllSongs(App.context);
             // true means the RecyclerView still needs setAdapter; false means only a refresh of
             // the existing adapter.
             if (adapter == null) {
-                adapter = new SongsAdapter((AppCompatActivity) context, songs, selectedSongs, SongsFragment.this, SongsFragment.this, SongsFragment.class.getSimpleName(), AnalyticsEvents.Screen.SONGS);
+                adapter = new SongListAdapter((AppCompatActivity) context, songs, selectedSongs, SongsFragment.this, SongsFragment.this, SongsFragment.class.getSimpleName(), AnalyticsEvents.Screen.SONGS);
                 return true;
             } else {
                 adapter.setSongs(songs);
@@ -261,14 +261,14 @@ public class SongsFragment extends Fragment implements PositionListener, SongLis
         }
 
         protected void updateAdapter(Boolean result) {
-            // If the view is gone or n() fails, nothing is updated, including the progress bar.
-            if (mSongsRecyclerView != null && n()) {
+            // If the view is gone or isAdded() fails, nothing is updated, including the progress bar.
+            if (mSongsRecyclerView != null && isAdded()) {
                 if (result) {
                     AppLog.logDefault("SONGS_FRAGMENT", "setAdapter");
                     mSongsRecyclerView.setAdapter(adapter);
                 } else {
                     AppLog.logDefault("SONGS_FRAGMENT", "notifyDataSetChanged");
-                    mSongsRecyclerView.getAdapter().e();
+                    mSongsRecyclerView.getAdapter().notifyDataSetChanged();
                 }
                 showProgress(false);
             }
@@ -276,7 +276,7 @@ public class SongsFragment extends Fragment implements PositionListener, SongLis
     }
 
     private void showProgress(boolean b) {
-        if (n()) {
+        if (isAdded()) {
             progressBar.setVisibility(b ? View.VISIBLE : View.GONE);
         }
     }

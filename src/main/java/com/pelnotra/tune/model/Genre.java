@@ -1,0 +1,17 @@
+package com.pelnotra.tune.model;
+
+/**
+ * A row of the MediaStore genres table with the number of songs in it.
+ */
+public class Genre {
+
+    public final long id;
+    public final String name;
+    public final int songCount;
+
+    public Genre(long id, String name, int songCount) {
+        this.id = id;
+        this.name = name;
+        this.songCount = songCount;
+    }
+}

@@ -1,0 +1,9 @@
+package com.pelnotra.tune.widgets;
+
+/**
+ * Implemented by adapters whose rows {@link FastScroller} names in its bubble while dragging.
+ */
+public interface SectionNameProvider {
+
+    String getSectionName(int position);
+}
