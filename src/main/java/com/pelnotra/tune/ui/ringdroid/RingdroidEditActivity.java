@@ -138,7 +138,8 @@ public class RingdroidEditActivity extends AppCompatActivity {
     }
 
     /**
-     * Adds the file to the media store as a ringtone (not music).
+     * Adds the file to the media store as a ringtone (not music). The ringtones folder lies on
+     * external storage, so the row goes in the external volume.
      */
     private void registerRingtone(File file, String title, long durationMillis) {
         ContentValues values = new ContentValues();
@@ -149,7 +150,7 @@ public class RingdroidEditActivity extends AppCompatActivity {
         values.put(MediaStore.Audio.Media.DURATION, durationMillis);
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-        getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
+        getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
     }
 
     private void showToast(String message) {
