@@ -255,7 +255,7 @@ public class PlayerQueue {
     }
 
     public boolean isValidIndex(int index) {
-        return index >= 0 && index <= queue.size();
+        return index >= 0 && index < queue.size();
     }
 
     public Song getCurrentSong() {

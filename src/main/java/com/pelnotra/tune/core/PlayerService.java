@@ -124,6 +124,8 @@ public class PlayerService extends Service {
 					break;
 				case "play_all":
 					playFirst();
+					notificationHelper.setPlaying(true);
+					updateMediaSession();
 					AlarmHelper.cancelStop(this);
 					break;
 				case "pause":

@@ -53,6 +53,10 @@ public class PlayPauseButton extends View {
         this.played = played;
     }
 
+    public boolean isPlayed() {
+        return played;
+    }
+
     /**
      * Morphs from what is drawn now to pause bars when played, or to the play triangle when not.
      */
