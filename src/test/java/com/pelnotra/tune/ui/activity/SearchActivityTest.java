@@ -1,0 +1,137 @@
+package com.pelnotra.tune.ui.activity;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+
+import com.pelnotra.tune.R;
+import com.pelnotra.tune.host.Host;
+import com.pelnotra.tune.model.Artist;
+import com.pelnotra.tune.model.Song;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = Host.start(true);
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+    }
+
+    @Test
+    public void typingShowsSectionsAndTappingOpensTheResult() {
+        long lantern = Host.addSong("Lantern", "Mira Solen", "Harbour Lanes", "a", 1000);
+        Host.addSong("Anchor", "The Paper Lanterns", "Rain", "a", 1000);
+        Host.addSong("Night Bus", "Otto", "Late", "a", 1000);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(main).clickMenuItem(R.id.search);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, open).setup().get();
+        SearchView searchView = activity.findViewById(R.id.search_view);
+        RecyclerView results = activity.findViewById(R.id.recyclerview);
+
+        searchView.setQuery("lant", false);
+        assertEquals(Arrays.asList("Songs", "Lantern", "Artists", "The Paper Lanterns"), texts(results));
+        searchView.setQuery("har", false);
+        assertEquals(Arrays.asList("Albums", "Harbour Lanes"), texts(results));
+        searchView.setQuery(" ", false);
+        assertEquals(0, results.getAdapter().getItemCount());
+
+        InputMethodManager keyboard = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        keyboard.showSoftInput(searchView.findFocus(), 0);
+        assertTrue(shadowOf(keyboard).isSoftInputVisible());
+        searchView.setQuery("an", true);
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
+        assertEquals("[\"an\"]", app.getSharedPreferences("recent_searches", Context.MODE_PRIVATE)
+                .getString("searches", null));
+        assertEquals(Arrays.asList("Songs", "Anchor", "Lantern", "Albums", "Harbour Lanes",
+                "Artists", "The Paper Lanterns"), texts(results));
+
+        row(results, 2).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Intent play = shadowOf(app).getNextStartedService();
+        assertEquals("play", play.getAction());
+        assertEquals(lantern, ((Song) play.getParcelableExtra("song")).id);
+
+        row(results, 4).performClick();
+        Intent album = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ExtendedSongListActivity.class.getName(), album.getComponent().getClassName());
+        assertEquals("Harbour Lanes", album.getStringExtra("title"));
+        assertEquals(ExtendedSongListActivity.ListType.ALBUM, album.getSerializableExtra("type"));
+
+        row(results, 6).performClick();
+        Intent artist = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ArtistInnerActivity.class.getName(), artist.getComponent().getClassName());
+        assertEquals("The Paper Lanterns", ((Artist) artist.getParcelableExtra("artist")).name);
+    }
+
+    @Test
+    public void showsAtMostTenSongsSevenAlbumsSevenArtistsAndNoEmptySection() {
+        for (int i = 1; i <= 12; i++) {
+            Host.addSong(String.format("Echo %02d", i), "Echo band " + (i % 8), "Echo record " + (i % 8), "a", 1000);
+        }
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        SearchView searchView = activity.findViewById(R.id.search_view);
+        RecyclerView results = activity.findViewById(R.id.recyclerview);
+
+        searchView.setQuery("echo", false);
+        List<String> shown = texts(results);
+        assertEquals(27, shown.size());
+        assertEquals(Arrays.asList("Songs", "Echo 10", "Albums", "Echo record 0", "Artists", "Echo band 6"),
+                Arrays.asList(shown.get(0), shown.get(10), shown.get(11), shown.get(12), shown.get(19), shown.get(26)));
+
+        searchView.setQuery("echo 1", false);
+        assertEquals(Arrays.asList("Songs", "Echo 10", "Echo 11", "Echo 12"), texts(results));
+        searchView.setQuery("nothing", false);
+        assertEquals(0, results.getAdapter().getItemCount());
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 8000);
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** Each row's section name, song title, album title or artist name. */
+    private static List<String> texts(RecyclerView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = row(list, i);
+            for (int id : new int[]{R.id.section_header, R.id.song_title, R.id.album_title, R.id.artist_name}) {
+                if (row.findViewById(id) != null) {
+                    texts.add(((TextView) row.findViewById(id)).getText().toString());
+                    break;
+                }
+            }
+        }
+        return texts;
+    }
+}
