@@ -4,11 +4,13 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
@@ -29,7 +31,8 @@ import java.util.Locale;
  * and artists are views over the music rows (is_music != 0) of the audio table. Title, artist and
  * album keys are the lower-cased values; artist_id and album_id are given per distinct key.
  * Missing artist or album become MediaStore.UNKNOWN_STRING, a missing date_added the insert time,
- * a missing is_music 1.
+ * a missing is_music 1. The "scan_file" call (MediaScannerConnection) drops the row of a file that
+ * is gone.
  */
 public class MediaStoreProvider extends ContentProvider {
 
@@ -203,6 +206,24 @@ public class MediaStoreProvider extends ContentProvider {
             getContext().getContentResolver().notifyChange(uri, null);
         }
         return count;
+    }
+
+    /**
+     * MediaStore.scanFile (as MediaScannerConnection uses it) calls "scan_file" with the file's
+     * path: a file that is gone loses its audio row, as in the MediaStore. The stand-in reads no
+     * tags, so a file that exists is left as it is; the answer names no row.
+     */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        if (!"scan_file".equals(method)) {
+            return super.call(method, arg, extras);
+        }
+        if (!new File(arg).exists()) {
+            delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media.DATA + " = ?", new String[]{arg});
+        }
+        Bundle out = new Bundle();
+        out.putParcelable(Intent.EXTRA_STREAM, null);
+        return out;
     }
 
     private static int match(Uri uri) {
