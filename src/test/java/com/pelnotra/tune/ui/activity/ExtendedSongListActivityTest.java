@@ -1,0 +1,210 @@
+package com.pelnotra.tune.ui.activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pelnotra.tune.R;
+import com.pelnotra.tune.analytics.LocalBroadcaster;
+import com.pelnotra.tune.analytics.MediaUtils;
+import com.pelnotra.tune.core.PlayerQueue;
+import com.pelnotra.tune.host.Host;
+import com.pelnotra.tune.stats.PlayCounter;
+import com.pelnotra.tune.stats.StatsTracker;
+import com.pelnotra.tune.ui.fragment.AlbumsFragment;
+import com.pelnotra.tune.ui.fragment.FolderFragment;
+import com.pelnotra.tune.ui.fragment.GenresFragment;
+import com.pelnotra.tune.ui.fragment.PlaylistsFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExtendedSongListActivityTest {
+
+    private Application app;
+    private long anchor, blueHour, coldSun;
+
+    @Before
+    public void setUp() {
+        app = Host.start(true);
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        anchor = Host.addSong("Anchor", "Mira Solen", "Rain", "north", 1000);
+        blueHour = Host.addSong("Blue Hour", "Mira Solen", "Rain", "north", 1000);
+        coldSun = Host.addSong("Cold Sun", "Otto", "Harbour", "south", 1000);
+    }
+
+    @Test
+    public void albumRowOpensItsSongsThatPlayQueueShuffleAndReload() {
+        MainActivity main = main();
+        row(list(main, AlbumsFragment.class, R.id.recyclerView), 1).performClick();
+        ExtendedSongListActivity screen = open(main);
+        assertEquals("Rain", screen.getTitle().toString());
+        assertEquals(Arrays.asList("Anchor", "Blue Hour"), titles(screen));
+        long albumId = screen.getIntent().getLongExtra("id", 0);
+        assertTrue(ImageLoader.getInstance().getLoadingUriForView((ImageView) screen.findViewById(R.id.song_img))
+                .startsWith(MediaUtils.getAlbumArtUri(albumId) + "_"));
+
+        row((RecyclerView) screen.findViewById(R.id.rv_songs), 1).performClick();
+        Host.runStartedServices();
+        PlayerQueue queue = PlayerQueue.getInstance();
+        assertEquals(blueHour, queue.getCurrentSong().id);
+
+        shadowOf(screen).clickMenuItem(R.id.add_to_queue);
+        assertEquals(3, queue.size());
+        assertEquals(anchor, queue.getQueue().get(1).id);
+        shadowOf(screen).clickMenuItem(R.id.shuffle);
+        assertEquals(NowPlayingActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        Host.runStartedServices();
+        assertEquals(2, queue.size());
+        assertEquals("Rain", queue.getCurrentSong().album);
+
+        ContentValues title = new ContentValues();
+        title.put(MediaStore.Audio.Media.TITLE, "Anchor Song");
+        Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, anchor);
+        app.getContentResolver().update(uri, title, null, null);
+        LocalBroadcaster.broadcastMetaChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Anchor Song", "Blue Hour"), titles(screen));
+        app.getContentResolver().delete(uri, null, null);
+        LocalBroadcaster.broadcastSongDeleted();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Blue Hour"), titles(screen));
+    }
+
+    @Test
+    public void genreFolderAndUserPlaylistRowsOpenTheirSongs() {
+        long rock = insert(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, "name", "Rock");
+        insert(MediaStore.Audio.Genres.Members.getContentUri("external", rock), "audio_id", coldSun);
+        insert(MediaStore.Audio.Genres.Members.getContentUri("external", rock), "audio_id", anchor);
+        long trip = insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, "name", "Trip");
+        insert(MediaStore.Audio.Playlists.Members.getContentUri("external", trip), "audio_id", coldSun, "play_order", 1);
+        insert(MediaStore.Audio.Playlists.Members.getContentUri("external", trip), "audio_id", anchor, "play_order", 2);
+        MainActivity main = main();
+
+        row(list(main, GenresFragment.class, R.id.rv_songs), 0).performClick();
+        ExtendedSongListActivity genre = open(main);
+        assertEquals("Rock", genre.getTitle().toString());
+        assertEquals(Arrays.asList("Anchor", "Cold Sun"), titles(genre));
+
+        row(list(main, FolderFragment.class, R.id.rv_songs), 1).performClick();
+        ExtendedSongListActivity folder = open(main);
+        assertEquals("south", folder.getTitle().toString());
+        assertEquals(Arrays.asList("Cold Sun"), titles(folder));
+
+        row(list(main, PlaylistsFragment.class, R.id.rv_playlists), 3).performClick();
+        ExtendedSongListActivity playlist = open(main);
+        assertEquals("Trip", playlist.getTitle().toString());
+        assertEquals(Arrays.asList("Cold Sun", "Anchor"), titles(playlist));
+    }
+
+    @Test
+    public void smartPlaylistRowsOpenRecentlyAddedTopTracksAndRecentlyPlayed() {
+        dateAdded(anchor, 3000);
+        dateAdded(blueHour, 1000);
+        dateAdded(coldSun, 2000);
+        PlayCounter.getInstance(app).increment(blueHour);
+        PlayCounter.getInstance(app).increment(coldSun);
+        PlayCounter.getInstance(app).increment(coldSun);
+        StatsTracker.getInstance(app).recordPlay(coldSun);
+        StatsTracker.getInstance(app).recordPlay(anchor);
+        MainActivity main = main();
+        RecyclerView playlists = list(main, PlaylistsFragment.class, R.id.rv_playlists);
+
+        Object[][] rows = {
+                {"Recently added", Arrays.asList("Anchor", "Cold Sun", "Blue Hour")},
+                {"Top tracks", Arrays.asList("Cold Sun", "Blue Hour")},
+                {"Recently played", Arrays.asList("Anchor", "Cold Sun")}};
+        for (int i = 0; i < rows.length; i++) {
+            row(playlists, i).performClick();
+            ExtendedSongListActivity screen = open(main);
+            assertEquals(rows[i][0], screen.getTitle().toString());
+            assertEquals(rows[i][1], titles(screen));
+        }
+    }
+
+    static MainActivity main() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** Starts the screen the activity asked for, with the intent it sent. */
+    static ExtendedSongListActivity open(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(ExtendedSongListActivity.class.getName(), intent.getComponent().getClassName());
+        ExtendedSongListActivity screen = Robolectric.buildActivity(ExtendedSongListActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    /** The list of the activity's fragment of that class. */
+    static RecyclerView list(AppCompatActivity activity, Class<? extends Fragment> type, int listId) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return layout((RecyclerView) fragment.getView().findViewById(listId));
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    static RecyclerView layout(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    static View row(RecyclerView list, int position) {
+        return layout(list).getLayoutManager().findViewByPosition(position);
+    }
+
+    static List<String> titles(Activity screen) {
+        RecyclerView list = screen.findViewById(R.id.rv_songs);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            titles.add(((TextView) row(list, i).findViewById(R.id.song_title)).getText().toString());
+        }
+        return titles;
+    }
+
+    /** Inserts a row of the given columns and values; returns its id. */
+    private long insert(Uri uri, Object... columnsAndValues) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < columnsAndValues.length; i += 2) {
+            values.put((String) columnsAndValues[i], String.valueOf(columnsAndValues[i + 1]));
+        }
+        return ContentUris.parseId(app.getContentResolver().insert(uri, values));
+    }
+
+    private void dateAdded(long id, long seconds) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Audio.Media.DATE_ADDED, seconds);
+        app.getContentResolver().update(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id),
+                values, null, null);
+    }
+}
