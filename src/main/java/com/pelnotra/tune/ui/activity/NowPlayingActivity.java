@@ -371,7 +371,7 @@ public class NowPlayingActivity extends AppCompatActivity {
     /**
      * Milliseconds as m:ss, e.g. 185000 gives "3:05".
      */
-    static String formatTime(long millis) {
+    public static String formatTime(long millis) {
         long seconds = millis / 1000;
         return String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60);
     }

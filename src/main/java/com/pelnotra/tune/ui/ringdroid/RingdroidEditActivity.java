@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelnotra.tune.R;
+import com.pelnotra.tune.ui.activity.NowPlayingActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -81,7 +82,7 @@ public class RingdroidEditActivity extends AppCompatActivity {
 
         ((TextView) findViewById(R.id.ringdroid_song_name)).setText(song.getName());
         ((TextView) findViewById(R.id.ringdroid_song_length)).setText(
-                getString(R.string.ringtone_length, formatTime(durationMillis(frames))));
+                getString(R.string.ringtone_length, NowPlayingActivity.formatTime(durationMillis(frames))));
         startText = (EditText) findViewById(R.id.ringdroid_start);
         endText = (EditText) findViewById(R.id.ringdroid_end);
         findViewById(R.id.ringdroid_save).setOnClickListener(new View.OnClickListener() {
@@ -179,14 +180,6 @@ public class RingdroidEditActivity extends AppCompatActivity {
         } finally {
             in.close();
         }
-    }
-
-    /**
-     * Milliseconds as m:ss, e.g. 185000 gives "3:05".
-     */
-    static String formatTime(long millis) {
-        long seconds = millis / 1000;
-        return String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60);
     }
 
     /**
