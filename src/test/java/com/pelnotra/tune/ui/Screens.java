@@ -1,6 +1,8 @@
 package com.pelnotra.tune.ui;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -23,9 +25,10 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Steps the tests of song and list actions take on the screens. */
+/** Steps the tests take on the screens. */
 public final class Screens {
 
     private Screens() {
@@ -47,23 +50,62 @@ public final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    public static RecyclerView list(AppCompatActivity activity, Class<? extends Fragment> type, int listId) {
+    /** Starts the screen the activity asked for, with the intent it sent. */
+    public static <T extends Activity> T open(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return screen;
+    }
+
+    /** The view of the activity's fragment of that class. */
+    public static View view(AppCompatActivity activity, Class<? extends Fragment> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
-                return fragment.getView().findViewById(listId);
+                return fragment.getView();
             }
         }
-        throw new AssertionError(type.getSimpleName());
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The list of the activity's fragment of that class, laid out so its rows exist. */
+    public static RecyclerView list(AppCompatActivity activity, Class<? extends Fragment> type, int listId) {
+        return layout((RecyclerView) view(activity, type).findViewById(listId));
+    }
+
+    /** Tall enough for every row the tests look at. */
+    private static RecyclerView layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 8000);
+        return list;
     }
 
     public static View row(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        return list.getLayoutManager().findViewByPosition(position);
+        return layout(list).getLayoutManager().findViewByPosition(position);
+    }
+
+    public static String text(View view, int textViewId) {
+        return ((TextView) view.findViewById(textViewId)).getText().toString();
     }
 
     public static String text(RecyclerView list, int position, int textViewId) {
-        return ((TextView) row(list, position).findViewById(textViewId)).getText().toString();
+        return text(row(list, position), textViewId);
+    }
+
+    /** Each row's text in the first of those views that it has, e.g. a section's header, else a song's title. */
+    public static List<String> texts(RecyclerView list, int... textViewIds) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = row(list, i);
+            int k = 0;
+            while (k < textViewIds.length - 1 && row.findViewById(textViewIds[k]) == null) {
+                k++;
+            }
+            texts.add(text(row, textViewIds[k]));
+        }
+        return texts;
     }
 
     public static PopupMenu menu(RecyclerView list, int position, int buttonId) {

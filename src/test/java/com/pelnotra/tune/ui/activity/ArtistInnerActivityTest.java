@@ -1,17 +1,12 @@
 package com.pelnotra.tune.ui.activity;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelnotra.tune.R;
@@ -22,6 +17,7 @@ import com.pelnotra.tune.lastfmapi.callbacks.ArtistCallback;
 import com.pelnotra.tune.lastfmapi.models.ArtistInfoRequest;
 import com.pelnotra.tune.lastfmapi.models.LastFmArtist;
 import com.pelnotra.tune.model.Song;
+import com.pelnotra.tune.ui.Screens;
 import com.pelnotra.tune.ui.fragment.ArtistAlbumsFragment;
 import com.pelnotra.tune.ui.fragment.ArtistDetailsFragment;
 import com.pelnotra.tune.ui.fragment.ArtistFragment;
@@ -34,16 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.InlineExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
 
-import static com.pelnotra.tune.ui.activity.ExtendedSongListActivityTest.layout;
-import static com.pelnotra.tune.ui.activity.ExtendedSongListActivityTest.list;
-import static com.pelnotra.tune.ui.activity.ExtendedSongListActivityTest.main;
-import static com.pelnotra.tune.ui.activity.ExtendedSongListActivityTest.row;
+import static com.pelnotra.tune.ui.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -58,8 +48,7 @@ public class ArtistInnerActivityTest {
 
     @Before
     public void setUp() {
-        Host.start(true);
-        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        start();
         blueHour = Host.addSong("Blue Hour", "Mira Solen", "Rain", "a", 1000);
         anchor = Host.addSong("Anchor", "Mira Solen", "Harbour", "a", 1000);
         Host.addSong("Cold Sun", "Otto", "Late", "b", 1000);
@@ -76,7 +65,7 @@ public class ArtistInnerActivityTest {
                 + " " + tabs.getTabAt(2).getText());
 
         RecyclerView songs = list(screen, ArtistSongsFragment.class, R.id.rv_songs);
-        assertEquals("Anchor", text(row(songs, 0), R.id.song_title));
+        assertEquals("Anchor", text(songs, 0, R.id.song_title));
         row(songs, 1).performClick();
         Host.runStartedServices();
         assertEquals(blueHour, PlayerQueue.getInstance().getCurrentSong().id);
@@ -84,7 +73,7 @@ public class ArtistInnerActivityTest {
         RecyclerView albums = list(screen, ArtistAlbumsFragment.class, R.id.recyclerView);
         assertEquals(2, albums.getAdapter().getItemCount());
         row(albums, 1).performClick();
-        ExtendedSongListActivity album = ExtendedSongListActivityTest.open(screen);
+        ExtendedSongListActivity album = Screens.open(screen, ExtendedSongListActivity.class);
         assertEquals("Rain", album.getTitle().toString());
 
         PlayerQueue.getInstance().setQueue(new ArrayList<Song>());
@@ -101,17 +90,15 @@ public class ArtistInnerActivityTest {
     public void searchRowShowsTheImageAndItAndSongsGoToArtistOpenTheArtist() {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         ((SearchView) search.findViewById(R.id.search_view)).setQuery("mira", false);
-        RecyclerView results = layout((RecyclerView) search.findViewById(R.id.recyclerview));
-        assertEquals("Artists", text(row(results, 0), R.id.section_header));
+        RecyclerView results = search.findViewById(R.id.recyclerview);
+        assertEquals("Artists", text(results, 0, R.id.section_header));
         lastFmDone();
         assertTrue(loading(row(results, 1).findViewById(R.id.artistImage)).startsWith(IMAGES + "64.png_"));
         row(results, 1).performClick();
         assertEquals("Mira Solen", open(search).getTitle().toString());
 
         MainActivity main = main();
-        row(list(main, SongsFragment.class, R.id.rv_songs), 1).findViewById(R.id.popup_menu).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.popup_song_goto_artist));
+        pick(list(main, SongsFragment.class, R.id.rv_songs), 1, R.id.popup_song_goto_artist);
         assertEquals("Mira Solen", open(main).getTitle().toString());
     }
 
@@ -153,9 +140,7 @@ public class ArtistInnerActivityTest {
     }
 
     private static ArtistInnerActivity open(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(ArtistInnerActivity.class.getName(), intent.getComponent().getClassName());
-        ArtistInnerActivity screen = Robolectric.buildActivity(ArtistInnerActivity.class, intent).setup().get();
+        ArtistInnerActivity screen = Screens.open(from, ArtistInnerActivity.class);
         lastFmDone();
         return screen;
     }
@@ -181,20 +166,11 @@ public class ArtistInnerActivityTest {
     /** Turns to the DETAILS tab and returns its view. */
     private static View details(ArtistInnerActivity screen) {
         ((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ArtistDetailsFragment) {
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError("no details");
+        idle();
+        return view(screen, ArtistDetailsFragment.class);
     }
 
     private static String loading(View image) {
         return ImageLoader.getInstance().getLoadingUriForView((ImageView) image);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

@@ -4,16 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelnotra.tune.R;
@@ -31,15 +25,12 @@ import com.pelnotra.tune.ui.fragment.PlaylistsFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.util.concurrent.InlineExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.pelnotra.tune.ui.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,8 +43,7 @@ public class ExtendedSongListActivityTest {
 
     @Before
     public void setUp() {
-        app = Host.start(true);
-        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        app = start();
         anchor = Host.addSong("Anchor", "Mira Solen", "Rain", "north", 1000);
         blueHour = Host.addSong("Blue Hour", "Mira Solen", "Rain", "north", 1000);
         coldSun = Host.addSong("Cold Sun", "Otto", "Harbour", "south", 1000);
@@ -63,7 +53,7 @@ public class ExtendedSongListActivityTest {
     public void albumRowOpensItsSongsThatPlayQueueShuffleAndReload() {
         MainActivity main = main();
         row(list(main, AlbumsFragment.class, R.id.recyclerView), 1).performClick();
-        ExtendedSongListActivity screen = open(main);
+        ExtendedSongListActivity screen = open(main, ExtendedSongListActivity.class);
         assertEquals("Rain", screen.getTitle().toString());
         assertEquals(Arrays.asList("Anchor", "Blue Hour"), titles(screen));
         long albumId = screen.getIntent().getLongExtra("id", 0);
@@ -89,45 +79,45 @@ public class ExtendedSongListActivityTest {
         Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, anchor);
         app.getContentResolver().update(uri, title, null, null);
         LocalBroadcaster.broadcastMetaChanged();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(Arrays.asList("Anchor Song", "Blue Hour"), titles(screen));
         app.getContentResolver().delete(uri, null, null);
         LocalBroadcaster.broadcastSongDeleted();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(Arrays.asList("Blue Hour"), titles(screen));
     }
 
     @Test
     public void genreFolderAndUserPlaylistRowsOpenTheirSongs() {
-        long rock = insert(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, "name", "Rock");
-        insert(MediaStore.Audio.Genres.Members.getContentUri("external", rock), "audio_id", coldSun);
-        insert(MediaStore.Audio.Genres.Members.getContentUri("external", rock), "audio_id", anchor);
-        long trip = insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, "name", "Trip");
-        insert(MediaStore.Audio.Playlists.Members.getContentUri("external", trip), "audio_id", coldSun, "play_order", 1);
-        insert(MediaStore.Audio.Playlists.Members.getContentUri("external", trip), "audio_id", anchor, "play_order", 2);
+        long rock = Host.insert(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, "name", "Rock");
+        Host.insert(MediaStore.Audio.Genres.Members.getContentUri("external", rock), "audio_id", coldSun);
+        Host.insert(MediaStore.Audio.Genres.Members.getContentUri("external", rock), "audio_id", anchor);
+        long trip = Host.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, "name", "Trip");
+        Host.insert(MediaStore.Audio.Playlists.Members.getContentUri("external", trip), "audio_id", coldSun, "play_order", 1);
+        Host.insert(MediaStore.Audio.Playlists.Members.getContentUri("external", trip), "audio_id", anchor, "play_order", 2);
         MainActivity main = main();
 
         row(list(main, GenresFragment.class, R.id.rv_songs), 0).performClick();
-        ExtendedSongListActivity genre = open(main);
+        ExtendedSongListActivity genre = open(main, ExtendedSongListActivity.class);
         assertEquals("Rock", genre.getTitle().toString());
         assertEquals(Arrays.asList("Anchor", "Cold Sun"), titles(genre));
 
         row(list(main, FolderFragment.class, R.id.rv_songs), 1).performClick();
-        ExtendedSongListActivity folder = open(main);
+        ExtendedSongListActivity folder = open(main, ExtendedSongListActivity.class);
         assertEquals("south", folder.getTitle().toString());
         assertEquals(Arrays.asList("Cold Sun"), titles(folder));
 
         row(list(main, PlaylistsFragment.class, R.id.rv_playlists), 3).performClick();
-        ExtendedSongListActivity playlist = open(main);
+        ExtendedSongListActivity playlist = open(main, ExtendedSongListActivity.class);
         assertEquals("Trip", playlist.getTitle().toString());
         assertEquals(Arrays.asList("Cold Sun", "Anchor"), titles(playlist));
     }
 
     @Test
     public void smartPlaylistRowsOpenRecentlyAddedTopTracksAndRecentlyPlayed() {
-        dateAdded(anchor, 3000);
-        dateAdded(blueHour, 1000);
-        dateAdded(coldSun, 2000);
+        Host.updateSong(anchor, "date_added", 3000);
+        Host.updateSong(blueHour, "date_added", 1000);
+        Host.updateSong(coldSun, "date_added", 2000);
         PlayCounter.getInstance(app).increment(blueHour);
         PlayCounter.getInstance(app).increment(coldSun);
         PlayCounter.getInstance(app).increment(coldSun);
@@ -142,69 +132,13 @@ public class ExtendedSongListActivityTest {
                 {"Recently played", Arrays.asList("Anchor", "Cold Sun")}};
         for (int i = 0; i < rows.length; i++) {
             row(playlists, i).performClick();
-            ExtendedSongListActivity screen = open(main);
+            ExtendedSongListActivity screen = open(main, ExtendedSongListActivity.class);
             assertEquals(rows[i][0], screen.getTitle().toString());
             assertEquals(rows[i][1], titles(screen));
         }
     }
 
-    static MainActivity main() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
-    }
-
-    /** Starts the screen the activity asked for, with the intent it sent. */
-    static ExtendedSongListActivity open(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(ExtendedSongListActivity.class.getName(), intent.getComponent().getClassName());
-        ExtendedSongListActivity screen = Robolectric.buildActivity(ExtendedSongListActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return screen;
-    }
-
-    /** The list of the activity's fragment of that class. */
-    static RecyclerView list(AppCompatActivity activity, Class<? extends Fragment> type, int listId) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return layout((RecyclerView) fragment.getView().findViewById(listId));
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    static RecyclerView layout(RecyclerView list) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        return list;
-    }
-
-    static View row(RecyclerView list, int position) {
-        return layout(list).getLayoutManager().findViewByPosition(position);
-    }
-
-    static List<String> titles(Activity screen) {
-        RecyclerView list = screen.findViewById(R.id.rv_songs);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            titles.add(((TextView) row(list, i).findViewById(R.id.song_title)).getText().toString());
-        }
-        return titles;
-    }
-
-    /** Inserts a row of the given columns and values; returns its id. */
-    private long insert(Uri uri, Object... columnsAndValues) {
-        ContentValues values = new ContentValues();
-        for (int i = 0; i < columnsAndValues.length; i += 2) {
-            values.put((String) columnsAndValues[i], String.valueOf(columnsAndValues[i + 1]));
-        }
-        return ContentUris.parseId(app.getContentResolver().insert(uri, values));
-    }
-
-    private void dateAdded(long id, long seconds) {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Audio.Media.DATE_ADDED, seconds);
-        app.getContentResolver().update(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id),
-                values, null, null);
+    private static List<String> titles(Activity screen) {
+        return texts(screen.findViewById(R.id.rv_songs), R.id.song_title);
     }
 }

@@ -6,9 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
-import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.TextView;
 
 import com.pelnotra.tune.R;
 import com.pelnotra.tune.host.Host;
@@ -20,14 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.util.concurrent.InlineExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.pelnotra.tune.ui.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,12 +32,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 
+    /** Each row's section name, song title, album title or artist name. */
+    private static final int[] SHOWN = {R.id.section_header, R.id.song_title, R.id.album_title, R.id.artist_name};
+
     private Application app;
 
     @Before
     public void setUp() {
-        app = Host.start(true);
-        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        app = start();
     }
 
     @Test
@@ -49,8 +47,7 @@ public class SearchActivityTest {
         long lantern = Host.addSong("Lantern", "Mira Solen", "Harbour Lanes", "a", 1000);
         Host.addSong("Anchor", "The Paper Lanterns", "Rain", "a", 1000);
         Host.addSong("Night Bus", "Otto", "Late", "a", 1000);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = main();
         shadowOf(main).clickMenuItem(R.id.search);
         Intent open = shadowOf(main).getNextStartedActivity();
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, open).setup().get();
@@ -58,9 +55,9 @@ public class SearchActivityTest {
         RecyclerView results = activity.findViewById(R.id.recyclerview);
 
         searchView.setQuery("lant", false);
-        assertEquals(Arrays.asList("Songs", "Lantern", "Artists", "The Paper Lanterns"), texts(results));
+        assertEquals(Arrays.asList("Songs", "Lantern", "Artists", "The Paper Lanterns"), texts(results, SHOWN));
         searchView.setQuery("har", false);
-        assertEquals(Arrays.asList("Albums", "Harbour Lanes"), texts(results));
+        assertEquals(Arrays.asList("Albums", "Harbour Lanes"), texts(results, SHOWN));
         searchView.setQuery(" ", false);
         assertEquals(0, results.getAdapter().getItemCount());
 
@@ -72,7 +69,7 @@ public class SearchActivityTest {
         assertEquals("[\"an\"]", app.getSharedPreferences("recent_searches", Context.MODE_PRIVATE)
                 .getString("searches", null));
         assertEquals(Arrays.asList("Songs", "Anchor", "Lantern", "Albums", "Harbour Lanes",
-                "Artists", "The Paper Lanterns"), texts(results));
+                "Artists", "The Paper Lanterns"), texts(results, SHOWN));
 
         row(results, 2).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -102,36 +99,14 @@ public class SearchActivityTest {
         RecyclerView results = activity.findViewById(R.id.recyclerview);
 
         searchView.setQuery("echo", false);
-        List<String> shown = texts(results);
+        List<String> shown = texts(results, SHOWN);
         assertEquals(27, shown.size());
         assertEquals(Arrays.asList("Songs", "Echo 10", "Albums", "Echo record 0", "Artists", "Echo band 6"),
                 Arrays.asList(shown.get(0), shown.get(10), shown.get(11), shown.get(12), shown.get(19), shown.get(26)));
 
         searchView.setQuery("echo 1", false);
-        assertEquals(Arrays.asList("Songs", "Echo 10", "Echo 11", "Echo 12"), texts(results));
+        assertEquals(Arrays.asList("Songs", "Echo 10", "Echo 11", "Echo 12"), texts(results, SHOWN));
         searchView.setQuery("nothing", false);
         assertEquals(0, results.getAdapter().getItemCount());
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 8000);
-        return list.getLayoutManager().findViewByPosition(position);
-    }
-
-    /** Each row's section name, song title, album title or artist name. */
-    private static List<String> texts(RecyclerView list) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = row(list, i);
-            for (int id : new int[]{R.id.section_header, R.id.song_title, R.id.album_title, R.id.artist_name}) {
-                if (row.findViewById(id) != null) {
-                    texts.add(((TextView) row.findViewById(id)).getText().toString());
-                    break;
-                }
-            }
-        }
-        return texts;
     }
 }

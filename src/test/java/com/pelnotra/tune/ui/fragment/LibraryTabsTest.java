@@ -4,12 +4,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelnotra.tune.R;
@@ -24,16 +20,13 @@ import com.pelnotra.tune.ui.activity.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.util.concurrent.InlineExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.pelnotra.tune.ui.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,9 +38,7 @@ public class LibraryTabsTest {
 
     @Before
     public void setUp() {
-        app = Host.start(true);
-        // Background loads run at once, their results on the next idle()
-        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        app = start();
     }
 
     @Test
@@ -58,8 +49,9 @@ public class LibraryTabsTest {
         Host.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "title", "Alarm", "is_music", 0);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("song_sort_order", "duration DESC").commit();
 
-        MainActivity activity = start();
-        assertEquals(Arrays.asList("Anchor", "Cold Sun", "Blue Hour"), texts(songs(activity), R.id.song_title));
+        MainActivity activity = main();
+        assertEquals(Arrays.asList("Anchor", "Cold Sun", "Blue Hour"),
+                texts(list(activity, SongsFragment.class, R.id.rv_songs), R.id.song_title));
 
         Object[][] sorts = {
                 {R.id.z_a, "title_key DESC", "Cold Sun", "Blue Hour", "Anchor"},
@@ -73,7 +65,8 @@ public class LibraryTabsTest {
             shadowOf(activity).clickMenuItem((Integer) sort[0]);
             idle();
             assertEquals(sort[1], PreferenceManager.getDefaultSharedPreferences(app).getString("song_sort_order", null));
-            assertEquals(Arrays.asList(sort).subList(2, 5), texts(songs(activity), R.id.song_title));
+            assertEquals(Arrays.asList(sort).subList(2, 5),
+                    texts(list(activity, SongsFragment.class, R.id.rv_songs), R.id.song_title));
         }
     }
 
@@ -88,7 +81,7 @@ public class LibraryTabsTest {
         Host.insert(MediaStore.Audio.Genres.Members.getContentUri("external", rock), "audio_id", a);
         Host.insert(MediaStore.Audio.Genres.Members.getContentUri("external", rock), "audio_id", c);
         Host.insert(MediaStore.Audio.Genres.Members.getContentUri("external", jazz), "audio_id", b);
-        MainActivity activity = start();
+        MainActivity activity = main();
 
         RecyclerView albums = list(activity, AlbumsFragment.class, R.id.recyclerView);
         assertEquals(Arrays.asList("Harbour", "Rain", "Tide"), texts(albums, R.id.tv_album_name));
@@ -126,7 +119,7 @@ public class LibraryTabsTest {
         Host.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, "name", "Empty");
         Host.insert(MediaStore.Audio.Playlists.Members.getContentUri("external", road), "audio_id", c, "play_order", 0);
         Host.insert(MediaStore.Audio.Playlists.Members.getContentUri("external", road), "audio_id", a, "play_order", 1);
-        MainActivity activity = start();
+        MainActivity activity = main();
 
         // Paused, the image loader keeps each view's address until the test reads it.
         ImageLoader.getInstance().pause();
@@ -141,44 +134,5 @@ public class LibraryTabsTest {
         ImageLoader.getInstance().resume();
         long tide = SongRepository.toSongs(new long[]{c}).get(0).albumId;
         assertTrue(address, address.startsWith("content://media/external/audio/albumart/" + tide + "_"));
-    }
-
-    private static MainActivity start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        return activity;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The tab's list, laid out so its rows exist. */
-    private static RecyclerView list(MainActivity activity, Class<? extends Fragment> tab, int listId) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (tab.isInstance(fragment)) {
-                RecyclerView list = fragment.getView().findViewById(listId);
-                list.measure(0, 0);
-                list.layout(0, 0, 1080, 1920);
-                return list;
-            }
-        }
-        throw new AssertionError(tab.getSimpleName());
-    }
-
-    private static View row(RecyclerView list, int position) {
-        return list.getLayoutManager().findViewByPosition(position);
-    }
-
-    private static RecyclerView songs(MainActivity activity) {
-        return list(activity, SongsFragment.class, R.id.rv_songs);
-    }
-
-    private static List<String> texts(RecyclerView list, int id) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            texts.add(((TextView) row(list, i).findViewById(id)).getText().toString());
-        }
-        return texts;
     }
 }
