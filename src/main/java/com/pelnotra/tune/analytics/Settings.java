@@ -2,7 +2,6 @@ package com.pelnotra.tune.analytics;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
@@ -39,20 +38,10 @@ public final class Settings {
         return getInstance(App.context);
     }
 
-    /**
-     * The write itself runs in a background task, so a read right after saving may still return
-     * the old value.
-     */
     private void saveString(final String key, final String value) {
-        new AsyncTask<Void, Void, Void>(){
-            @Override
-            protected Void doInBackground(Void... params) {
-                SharedPreferences.Editor editor = prefs.edit();
-                editor.putString(key, value);
-                editor.apply();
-                return null;
-            }
-        }.execute();
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString(key, value);
+        editor.apply();
     }
 
     public final String getArtistSortOrder() {

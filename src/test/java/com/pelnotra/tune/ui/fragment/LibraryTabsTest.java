@@ -21,8 +21,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -61,10 +63,16 @@ public class LibraryTabsTest {
                 {R.id.duration, "duration DESC", "Anchor", "Cold Sun", "Blue Hour"},
                 {R.id.date_added, "date_added DESC", "Cold Sun", "Blue Hour", "Anchor"},
                 {R.id.a_z, "title_key", "Anchor", "Blue Hour", "Cold Sun"}};
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         for (Object[] sort : sorts) {
             shadowOf(activity).clickMenuItem((Integer) sort[0]);
-            idle();
+            // Stored before any background task, the reload's among them, has run.
             assertEquals(sort[1], PreferenceManager.getDefaultSharedPreferences(app).getString("song_sort_order", null));
+            while (!background.isEmpty()) {
+                background.remove(0).run();
+            }
+            idle();
             assertEquals(Arrays.asList(sort).subList(2, 5),
                     texts(list(activity, SongsFragment.class, R.id.rv_songs), R.id.song_title));
         }
