@@ -63,17 +63,24 @@ public class EditTrackInfoDialog extends DialogFragment {
 
     /**
      * Writes title, artist and album to the media row with the song's id, then broadcasts
-     * META_CHANGED and logs the change. Returns the number of rows updated.
+     * META_CHANGED and logs the change. A blank field keeps the row's current value. Returns the
+     * number of rows updated.
      */
     static int saveTrackInfo(Context context, long songId, String title, String artist, String album) {
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Audio.Media.TITLE, title);
-        values.put(MediaStore.Audio.Media.ARTIST, artist);
-        values.put(MediaStore.Audio.Media.ALBUM, album);
-        int rows = context.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values,
+        putIfNotBlank(values, MediaStore.Audio.Media.TITLE, title);
+        putIfNotBlank(values, MediaStore.Audio.Media.ARTIST, artist);
+        putIfNotBlank(values, MediaStore.Audio.Media.ALBUM, album);
+        int rows = values.size() == 0 ? 0 : context.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values,
                 MediaStore.Audio.Media._ID + " = ?", new String[]{String.valueOf(songId)});
         LocalBroadcaster.broadcastMetaChanged();
         AnalyticsEvents.logSongMetaChanged();
         return rows;
+    }
+
+    private static void putIfNotBlank(ContentValues values, String key, String value) {
+        if (!value.trim().isEmpty()) {
+            values.put(key, value);
+        }
     }
 }

@@ -110,5 +110,14 @@ public class DialogsTest {
         assertEquals("Blue Hour (Live) Mira Solen (Live) Rain (Live)", saved.title + " " + saved.artistName + " " + saved.album);
         assertTrue(logged("SONG_META_CHANGED {}"));
         assertEquals("Blue Hour (Live)", text(list(main, SongsFragment.class, R.id.rv_songs), 0, R.id.song_title));
+
+        // A blank field keeps the song's value; the others are still written.
+        dialog = open(R.id.popup_edit_track_info, "EDIT_TRACK_INFO");
+        ((EditText) dialog.getCustomView().findViewById(R.id.et_track_title)).setText("  ");
+        ((EditText) dialog.getCustomView().findViewById(R.id.et_track_artist)).setText("Otto");
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        idle();
+        saved = SongRepository.getAllSongs(main).get(0);
+        assertEquals("Blue Hour (Live) Otto Rain (Live)", saved.title + " " + saved.artistName + " " + saved.album);
     }
 }
