@@ -67,6 +67,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         resultsAdapter = new SearchResultsAdapter(this);
         recyclerView.setAdapter(resultsAdapter);
+        recyclerView.setOnTouchListener(this);
     }
 
     @Override

@@ -4,8 +4,11 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.pelnotra.tune.R;
@@ -58,6 +61,11 @@ public class SearchActivityTest {
         assertEquals(Arrays.asList("Songs", "Lantern", "Artists", "The Paper Lanterns"), texts(results, SHOWN));
         searchView.setQuery("har", false);
         assertEquals(Arrays.asList("Albums", "Harbour Lanes"), texts(results, SHOWN));
+        assertTrue(searchView.hasFocus());
+        scroll(results);
+        assertFalse(searchView.hasFocus());
+        assertEquals("[\"har\"]", app.getSharedPreferences("recent_searches", Context.MODE_PRIVATE)
+                .getString("searches", null));
         searchView.setQuery(" ", false);
         assertEquals(0, results.getAdapter().getItemCount());
 
@@ -66,7 +74,7 @@ public class SearchActivityTest {
         assertTrue(shadowOf(keyboard).isSoftInputVisible());
         searchView.setQuery("an", true);
         assertFalse(shadowOf(keyboard).isSoftInputVisible());
-        assertEquals("[\"an\"]", app.getSharedPreferences("recent_searches", Context.MODE_PRIVATE)
+        assertEquals("[\"an\",\"har\"]", app.getSharedPreferences("recent_searches", Context.MODE_PRIVATE)
                 .getString("searches", null));
         assertEquals(Arrays.asList("Songs", "Anchor", "Lantern", "Albums", "Harbour Lanes",
                 "Artists", "The Paper Lanterns"), texts(results, SHOWN));
@@ -87,6 +95,14 @@ public class SearchActivityTest {
         Intent artist = shadowOf(activity).getNextStartedActivity();
         assertEquals(ArtistInnerActivity.class.getName(), artist.getComponent().getClassName());
         assertEquals("The Paper Lanterns", ((Artist) artist.getParcelableExtra("artist")).name);
+    }
+
+    /** Down, a move past the touch slop, up: a scroll, not a tap on a row. */
+    private static void scroll(View view) {
+        long time = SystemClock.uptimeMillis();
+        for (int[] event : new int[][]{{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time, event[0], 50, event[1], 0));
+        }
     }
 
     @Test
