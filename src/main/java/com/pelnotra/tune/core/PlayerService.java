@@ -233,6 +233,7 @@ public class PlayerService extends Service {
 		try {
 			AppLog.log(TAG, "Stopping player service.");
 			mediaPlayer.release();
+			mediaSession.release();
 			notificationHelper.cancel();
 			handler.removeCallbacks(progressRunnable);
 			stopSelf();
@@ -287,14 +288,15 @@ public class PlayerService extends Service {
 	private void playNext(boolean force) {
 		Log.d(TAG, "Next Action");
 		skipTrack(force);
-		notificationHelper.setPlaying(true);
+		// Past the end of the queue startSong stops playback, so the notification shows it stopped.
+		notificationHelper.setPlaying(playerQueue.getPlaybackState() == PlayerQueue.PlaybackState.PLAYING);
 		updateMediaSession();
 	}
 
 	private void playPrevious() {
 		Log.d(TAG, "Previous Action");
 		skipToPrevious();
-		notificationHelper.setPlaying(true);
+		notificationHelper.setPlaying(playerQueue.getPlaybackState() == PlayerQueue.PlaybackState.PLAYING);
 		updateMediaSession();
 	}
 
@@ -465,10 +467,12 @@ public class PlayerService extends Service {
 			// pause, play, previous, next and play/pause
 			long actions = 566L;
 			stateBuilder.setActions(actions);
-			// 3 is playing, 2 is paused
+			// 3 is playing, 2 is paused, 1 is stopped
 			int state = 3;
 			if (PlayerQueue.getInstance().getPlaybackState() == PlayerQueue.PlaybackState.PAUSED) {
 				state = 2;
+			} else if (PlayerQueue.getInstance().getPlaybackState() == PlayerQueue.PlaybackState.STOPPED) {
+				state = 1;
 			}
 			stateBuilder.setState(state, -1, 1);
 			mediaSession.setPlaybackState(stateBuilder.build());
@@ -512,7 +516,13 @@ public class PlayerService extends Service {
 
 			@Override
 			public void onStop() {
+				// Stopped playback has left the player idle or stopped, where stop() is refused.
+				if (playerQueue.getPlaybackState() != PlayerQueue.PlaybackState.STOPPED) {
+					mediaPlayer.stop();
+				}
 				stopPlayback();
+				notificationHelper.setPlaying(false);
+				updateMediaSession();
 			}
 		});
 		// handles transport controls

@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.KeyEvent;
 
 import com.pelnotra.tune.analytics.Settings;
@@ -120,6 +121,10 @@ public class PlayerServiceTest {
         Host.runStartedServices();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60000));
         assertState(STOPPED);
+        PlayerService service = PlayerService.getInstance();
+        assertTrue(shadowOf(service).isForegroundStopped());
+        MediaSessionCompat session = ReflectionHelpers.getField(service, "mediaSession");
+        assertEquals(PlaybackStateCompat.STATE_STOPPED, session.getController().getPlaybackState().getState());
         assertEquals(songs.get(2), queue.getCurrentSong());
         assertEquals(2, PlaylistLoader.loadPlaylist(app, PlaylistLoader.PlaylistType.TopTracks).length);
     }
@@ -174,6 +179,7 @@ public class PlayerServiceTest {
         assertPlays(songs.get(0));
         sessionCommand(system, "onStop");
         assertState(STOPPED);
+        assertFalse(player.isReallyPlaying());
 
         PlaybackController.stopService(app);
         Host.runStartedServices();

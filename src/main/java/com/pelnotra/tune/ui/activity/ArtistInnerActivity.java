@@ -130,9 +130,11 @@ public class ArtistInnerActivity extends AppBaseActivity {
                 // the result and loads the image.
                 if (isActivityAlive()) {
                     lastFmArtist = artist;
-                    // Index 3 is the fourth entry in the image list. The placeholder is shown in
-                    // its place.
-                    AppUtils.loadImageWithPlaceholder(artist.images.get(3).url, artistImg, R.mipmap.no_image_placeholder);
+                    // Index 3 is the fourth entry in the image list. With fewer entries the
+                    // placeholder stays.
+                    if (artist.images.size() > 3) {
+                        AppUtils.loadImageWithPlaceholder(artist.images.get(3).url, artistImg, R.mipmap.no_image_placeholder);
+                    }
                 }
             }
 

@@ -261,6 +261,12 @@ public class ExtendedSongListActivity extends AppCompatActivity implements Posit
      * song and attaches the adapter.
      */
     class ExtendedSongsLoader extends AsyncTask<Void, Void, Long> {
+        /**
+         * The loaded list. It replaces songs on the main thread, with the adapter built on it, so
+         * a tap on the attached adapter still indexes the list it shows.
+         */
+        private ArrayList<Song> loaded = songs;
+
         @Override
         protected Long doInBackground(Void... params) {
             return loadSongs(params);
@@ -279,20 +285,20 @@ public class ExtendedSongListActivity extends AppCompatActivity implements Posit
                 case PLAYLIST:
                     // Negative ids select the built-in playlists
                     if (itemId == -1111L) {
-                        songs = SongRepository.toSongs(PlaylistLoader.loadPlaylist(App.context, PlaylistLoader.PlaylistType.TopTracks));
+                        loaded = SongRepository.toSongs(PlaylistLoader.loadPlaylist(App.context, PlaylistLoader.PlaylistType.TopTracks));
                     } else if (itemId == -1112L) {
-                        songs = RecentSongLoader.getSongs(App.context);
+                        loaded = RecentSongLoader.getSongs(App.context);
                     } else if (itemId == -1113L) {
-                        songs = SongRepository.toSongs(PlaylistLoader.loadPlaylist(App.context, PlaylistLoader.PlaylistType.RecentPlayed));
+                        loaded = SongRepository.toSongs(PlaylistLoader.loadPlaylist(App.context, PlaylistLoader.PlaylistType.RecentPlayed));
                     } else
-                        songs = PlaylistSongLoader.getSongsInPlaylist(App.context, itemId);
+                        loaded = PlaylistSongLoader.getSongsInPlaylist(App.context, itemId);
                     break;
 
                 case ALBUM:
-                    songs = AlbumSongLoader.getSongsForAlbum(App.context, itemId);
+                    loaded = AlbumSongLoader.getSongsForAlbum(App.context, itemId);
                     break;
                 case GENRE:
-                    songs = GenreRepository.getSongsForGenre(App.context, itemId);
+                    loaded = GenreRepository.getSongsForGenre(App.context, itemId);
                     break;
                 // FOLDER and any unmatched type keep whatever songs came with the intent.
                 default:
@@ -300,11 +306,11 @@ public class ExtendedSongListActivity extends AppCompatActivity implements Posit
 
             // The adapter is built here in the background but attached in setCover on the main
             // thread.
-            adapter = new SongListAdapter(ExtendedSongListActivity.this, songs, new ArrayList<Song>(), ExtendedSongListActivity.this, null, ExtendedSongListActivity.class.getSimpleName(), songSource);
-            if (songs != null && songs.size() > 0) {
+            adapter = new SongListAdapter(ExtendedSongListActivity.this, loaded, new ArrayList<Song>(), ExtendedSongListActivity.this, null, ExtendedSongListActivity.class.getSimpleName(), songSource);
+            if (loaded != null && loaded.size() > 0) {
                 // Despite the variable name, this holds the first song's albumId, which is used
                 // for the album art lookup.
-                firstSongId = songs.get(0).albumId;
+                firstSongId = loaded.get(0).albumId;
             }
             return firstSongId;
 
@@ -315,6 +321,7 @@ public class ExtendedSongListActivity extends AppCompatActivity implements Posit
             if (firstSongId != null) {
                 AppUtils.loadImageWithPlaceholder(MediaUtils.getAlbumArtUri(firstSongId).toString(), songImg, R.mipmap.no_image_placeholder);
             }
+            songs = loaded;
             recyclerView.setAdapter(adapter);
         }
     }

@@ -185,8 +185,9 @@ public class RingdroidSongSelectActivity extends AppBaseActivity {
         @Override
         public String getSectionName(int position) {
             // The fast-scroller label is the first character of the title, e.g. "Yellow" gives
-            // "Y".
-            return this.songs.get(position).title.substring(0, 1);
+            // "Y". An empty title gives an empty label.
+            String title = this.songs.get(position).title;
+            return title.isEmpty() ? title : title.substring(0, 1);
         }
 
         /**

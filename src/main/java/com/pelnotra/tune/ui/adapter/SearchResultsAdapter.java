@@ -115,7 +115,8 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
                             public void onArtistInfoLoaded(LastFmArtist lastFmArtist) {
                                 // A null result falls back to the same placeholder used before the
                                 // request.
-                                if (lastFmArtist != null && holder.artistImageView != null) {
+                                if (lastFmArtist != null && lastFmArtist.images.size() > 1
+                                        && holder.artistImageView != null) {
                                     AppUtils.loadImage(lastFmArtist.images.get(1).url, holder.artistImageView);
                                 } else {
                                     holder.artistImageView.setImageDrawable(ContextCompat.getDrawable(activity,

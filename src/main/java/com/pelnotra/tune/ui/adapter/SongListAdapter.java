@@ -178,8 +178,10 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public String getSectionName(int position) {
-        // The section label is the first character of the title, e.g. "Yesterday" gives "Y".
-        return songs.get(position).title.substring(0, 1);
+        // The section label is the first character of the title, e.g. "Yesterday" gives "Y". An
+        // empty title gives an empty label.
+        String title = songs.get(position).title;
+        return title.isEmpty() ? title : title.substring(0, 1);
     }
 
     /**

@@ -36,11 +36,12 @@ public class ArtistDetailsFragment extends Fragment {
     // Both values come from the host cast to ArtistInnerActivity, so the host must be that class.
     lastFmInfo = ((ArtistInnerActivity) getActivity()).getLastFmArtist();
     artist = ((ArtistInnerActivity) getActivity()).getArtist();
-    // With Last.fm data, images must hold at least three entries (index 2 is read) and bio must be
-    // set. Without it, only placeholder text and image are shown and artistName keeps its layout
-    // value.
+    // With Last.fm data, bio must be set; the image at index 2 is shown when the list has one.
+    // Without it, only placeholder text and image are shown and artistName keeps its layout value.
     if (lastFmInfo != null) {
-      AppUtils.loadImage(lastFmInfo.images.get(2).url, artistImg);
+      if (lastFmInfo.images.size() > 2) {
+        AppUtils.loadImage(lastFmInfo.images.get(2).url, artistImg);
+      }
       artistName.setText(artist.name);
       // fromHtml turns the bio's markup into styled text rather than showing raw tags.
       artistDetails.setText(Html.fromHtml(lastFmInfo.bio.content));

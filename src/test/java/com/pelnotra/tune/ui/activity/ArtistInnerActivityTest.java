@@ -139,6 +139,20 @@ public class ArtistInnerActivityTest {
         assertEquals(R.drawable.ic_empty_music2, shadowOf(detailsImage.getDrawable()).getCreatedFromResId());
     }
 
+    @Test
+    public void lastFmAnswerWithTwoImagesKeepsThePlaceholderAndShowsTheBio() {
+        Host.addSong("Night Bus", "Northbound Static", "Late", "c", 1000);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((SearchView) search.findViewById(R.id.search_view)).setQuery("northbound", false);
+        lastFmDone();
+        row((RecyclerView) search.findViewById(R.id.recyclerview), 1).performClick();
+        ArtistInnerActivity screen = open(search);
+        ImageView image = screen.findViewById(R.id.artist_img);
+        assertNull(loading(image));
+        assertEquals(R.mipmap.no_image_placeholder, shadowOf(image.getDrawable()).getCreatedFromResId());
+        assertTrue(text(details(screen), R.id.artist_details).contains("shortwave radio recordings"));
+    }
+
     private static ArtistInnerActivity open(Activity from) {
         ArtistInnerActivity screen = Screens.open(from, ArtistInnerActivity.class);
         lastFmDone();

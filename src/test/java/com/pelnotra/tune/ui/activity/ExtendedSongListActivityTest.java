@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
@@ -82,8 +84,13 @@ public class ExtendedSongListActivityTest {
         idle();
         assertEquals(Arrays.asList("Anchor Song", "Blue Hour"), titles(screen));
         app.getContentResolver().delete(uri, null, null);
-        LocalBroadcaster.broadcastSongDeleted();
-        idle();
+        // The reload runs at once; its result reaches the list with the next idle, so the old
+        // rows still take taps.
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("SONG_DELETED"));
+        queue.clear();
+        row((RecyclerView) screen.findViewById(R.id.rv_songs), 1).performClick();
+        Host.runStartedServices();
+        assertEquals(blueHour, queue.getCurrentSong().id);
         assertEquals(Arrays.asList("Blue Hour"), titles(screen));
     }
 
