@@ -80,9 +80,10 @@ public class ArtistListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             viewHolder.albumName.setText(artist.name);
             // Shows text such as "3 albums | 27 songs".
             viewHolder.albumArtist.setText(artist.albumCount + " albums | " + artist.songCount + " songs");
-            // Reset to the placeholder on every bind, so a recycled holder does not keep the
-            // previous artist's image while the lookup is pending.
+            // Reset to the placeholder and the layout's strip colour on every bind, so a recycled
+            // holder does not keep the previous artist's image or colour.
             viewHolder.albumImg.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_empty_music2));
+            viewHolder.infoLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.red_600));
             // A cache miss starts a lookup. A null or failed result is only logged and not cached,
             // so the next bind of the same artist asks again.
             if (artistInfoCache.get(artist.name) == null) {
@@ -94,8 +95,11 @@ public class ArtistListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             return;
                         }
                         artistInfoCache.put(artist.name, lastFmArtist);
-                        // Loads into the holder captured at bind time, once the info is cached.
-                        loadArtistImage(lastFmArtist, viewHolder);
+                        // Loads into the holder captured at bind time, once the info is cached,
+                        // unless that holder now shows another artist.
+                        if (artist.name.contentEquals(viewHolder.albumName.getText())) {
+                            loadArtistImage(lastFmArtist, viewHolder);
+                        }
                     }
 
                     @Override
@@ -202,12 +206,13 @@ public class ArtistListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Uses the image at index 2. If the info, the image list or that url is missing, it returns
-     * and the placeholder stays. The list must hold at least three entries for get(2).
+     * Uses the image at index 2. If the info, the image list, that entry or its url is missing, it
+     * returns and the placeholder stays.
      */
     private void loadArtistImage(LastFmArtist lastFmArtist, final ViewHolderArtist viewHolder) {
         if (lastFmArtist == null
                 || lastFmArtist.images == null
+                || lastFmArtist.images.size() < 3
                 || TextUtils.isEmpty(lastFmArtist.images.get(2).url)) {
             return;
         }

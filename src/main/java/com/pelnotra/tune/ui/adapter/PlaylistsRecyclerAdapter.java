@@ -153,6 +153,7 @@ public class PlaylistsRecyclerAdapter extends RecyclerView.Adapter<PlaylistsRecy
                 Playlist playlist = playlists.get(position - 3);
                 holder.playlistName.setText(playlist.name);
                 holder.playlistcCount.setText(playlist.songCount + songSuffix);
+                holder.playlistcCount.setTag(null);
                 holder.image.setVisibility(View.INVISIBLE);
                 holder.songImg.setVisibility(View.VISIBLE);
                 // The art comes from the album of the playlist's first song. A null path means
@@ -211,9 +212,11 @@ public class PlaylistsRecyclerAdapter extends RecyclerView.Adapter<PlaylistsRecy
 
     /**
      * Only positions 0 to 2 are passed in. Any other position would fall through the switch and
-     * show a count of 0.
+     * show a count of 0. The text view is tagged with the position, so a holder bound to another
+     * row before the count arrives keeps its own.
      */
     private void loadSongCount(final int position, final TextView textView) {
+        textView.setTag(position);
         new AsyncTask<Void, Void, Integer>() {
             @Override
             protected Integer doInBackground(Void... voids) {
@@ -239,7 +242,9 @@ public class PlaylistsRecyclerAdapter extends RecyclerView.Adapter<PlaylistsRecy
             @Override
             protected void onPostExecute(Integer count) {
                 super.onPostExecute(count);
-                textView.setText(count + songSuffix);
+                if (Integer.valueOf(position).equals(textView.getTag())) {
+                    textView.setText(count + songSuffix);
+                }
             }
         }.execute();
     }
@@ -308,7 +313,7 @@ public class PlaylistsRecyclerAdapter extends RecyclerView.Adapter<PlaylistsRecy
                     case ADD_TO_QUEUE:
                         PlaybackController.enqueue(context, songs);
                         ToastHelper.showToast(context, ToastHelper.ToastMessage.ADD_TO_QUEUE);
-                        AnalyticsEvents.logAddToQueue(AnalyticsEvents.Screen.PLAYING_QUEUE);
+                        AnalyticsEvents.logAddToQueue(AnalyticsEvents.Screen.PLAYLIST);
                         break;
                     case DELETE:
                         // Only user playlists (row 3 and up) can be deleted. The confirmation

@@ -108,11 +108,12 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
                 holder.artistImageView.setImageDrawable(ContextCompat.getDrawable(activity, 
                         R.drawable.ic_empty_music2));
                 // The callback writes into the holder that was bound here, whenever the lookup
-                // finishes.
+                // finishes, unless that holder now shows another artist.
                 LastFmClient.getInstance(activity).getArtistInfo(new ArtistInfoRequest(artist.name),
                         new ArtistCallback() {
                             @Override
                             public void onArtistInfoLoaded(LastFmArtist lastFmArtist) {
+                                if (!artist.name.contentEquals(holder.artistNameText.getText())) return;
                                 // A null result falls back to the same placeholder used before the
                                 // request.
                                 if (lastFmArtist != null && lastFmArtist.images.size() > 1
@@ -126,6 +127,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
 
                             @Override
                             public void onArtistInfoFailed() {
+                                if (!artist.name.contentEquals(holder.artistNameText.getText())) return;
                                 // On a failed lookup the row keeps the placeholder image.
                                 holder.artistImageView.setImageDrawable(ContextCompat.getDrawable(activity,
                                         R.drawable.ic_empty_music2));
@@ -154,10 +156,11 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
     }
 
     /**
-     * The menu acts on the position captured at bind time. The song is looked up from items only
-     * when a menu entry is picked.
+     * The menu acts on the song at the position captured at bind time, looked up at bind time,
+     * so results that change under an open menu do not change it.
      */
     private void attachMenuListener(SearchViewHolder holder, final int position) {
+        final Song song = (Song) items.get(position);
         holder.menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -165,7 +168,6 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
-                        Song song = (Song) items.get(position);
                         switch (item.getItemId()) {
                             case R.id.popup_song_play:
                                 PlaybackController.play(activity, song);
@@ -270,15 +272,17 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
         @Override
         public void onClick(View view) {
 
-            // A tap on the whole row acts according to the holder's view type.
+            // A tap on the whole row acts according to the holder's view type. A row tapped
+            // before the layout that follows new results has no position yet.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             switch (getItemViewType()) {
                 case 0:
                     // Song playback starts 100 ms after the tap, on a Handler tied to the looper
-                    // of the thread handling the click. The position is read when the runnable
-                    // runs, not at the moment of the tap.
+                    // of the thread handling the click. The song is read at the moment of the
+                    // tap, so results that change meanwhile do not change it.
+                    final Song song = (Song) items.get(getAdapterPosition());
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            Song song = (Song) items.get(getAdapterPosition());
                             PlaybackController.play(activity, song);
                             AnalyticsEvents.logSongPlay(AnalyticsEvents.Screen.SEARCH);
                         }

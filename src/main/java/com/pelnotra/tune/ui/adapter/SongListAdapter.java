@@ -99,8 +99,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.titleText.setText(song.title);
             holder.artistText.setText(song.artistName);
             AppUtils.loadImage(MediaUtils.getAlbumArtUri(song.albumId).toString(), holder.albumArtView);
-            // The listener is rebuilt on every bind, so the menu acts on this row's current
-            // position.
+            // The listener is rebuilt on every bind, so the menu acts on the song this row shows.
             holder.menuButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -110,25 +109,24 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         public boolean onMenuItemClick(MenuItem item) {
                             switch (item.getItemId()) {
                                 case R.id.popup_song_play:
-                                    // Play, queue, playlist and delete read songs.get(position)
-                                    // when the entry is picked. Edit, share and the go-to entries
-                                    // use the song captured at bind time.
-                                    PlaybackController.play(activity, songs.get(position));
+                                    // Every entry uses the song captured at bind time, which
+                                    // stays right when the list changes under an open menu.
+                                    PlaybackController.play(activity, song);
                                     ToastHelper.showToast(activity, ToastHelper.ToastMessage.PLAY);
                                     AnalyticsEvents.logSongPlay(source);
                                     break;
                                 case R.id.popup_song_play_next:
-                                    PlayerQueue.getInstance().insertNext(songs.get(position));
+                                    PlayerQueue.getInstance().insertNext(song);
                                     ToastHelper.showToast(activity, ToastHelper.ToastMessage.PLAY_NEXT);
                                     AnalyticsEvents.logPlayNext(source);
                                     break;
                                 case R.id.popup_song_addto_queue:
-                                    PlayerQueue.getInstance().append(songs.get(position));
+                                    PlayerQueue.getInstance().append(song);
                                     ToastHelper.showToast(activity, ToastHelper.ToastMessage.ADD_TO_QUEUE);
                                     AnalyticsEvents.logAddToQueue(source);
                                     break;
                                 case R.id.popup_song_addto_playlist:
-                                    AddToPlaylistDialog.newInstance(songs.get(position)).show(activity.getSupportFragmentManager(),
+                                    AddToPlaylistDialog.newInstance(song).show(activity.getSupportFragmentManager(),
                                             "ADD_PLAYLIST");
                                     break;
                                 case R.id.popup_edit_track_info:
@@ -139,7 +137,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 case R.id.delete:
                                     // delete song
                                     if (deleteListener != null) {
-                                        deleteListener.onSongSelected(songs.get(position));
+                                        deleteListener.onSongSelected(song);
                                     }
                                     break;
                                 case R.id.popup_share:
@@ -218,7 +216,8 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @Override
         public void onClick(View view) {
-            if(listener != null) {
+            // A row tapped before the layout that follows a data change has no position yet.
+            if(listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 listener.onPositionSet(getAdapterPosition());
             }
         }
@@ -228,7 +227,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
          */
         @Override
         public boolean onLongClick(View view) {
-            if(listener != null) {
+            if(listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 listener.onPositionChanged(getAdapterPosition());
                 return true;
             }

@@ -57,6 +57,7 @@ public class AlbumsFragment extends Fragment implements ActionListener {
   }
 
   private class LoadAlbumsTask extends AsyncTask<String, Integer, Boolean> {
+    private List<Album> albums;
 
     @Override protected void onPreExecute() {
     }
@@ -69,16 +70,14 @@ public class AlbumsFragment extends Fragment implements ActionListener {
       showResult(result);
     }
 
-    // Returns true when a new adapter was created, false when the existing one was refreshed.
+    // Returns true when a new adapter was created, false when the existing one is to be refreshed.
     protected Boolean loadAlbums(final String... params) {
       // When getActivity() is null nothing is loaded and false is returned.
       if (getActivity() != null) {
-        final List<Album> albums = AlbumLoader.getAllAlbums(App.context);
+        albums = AlbumLoader.getAllAlbums(App.context);
         if (adapter == null) {
           adapter = new AlbumsListAdapter(albums, getActivity(), true);
           return true;
-        } else {
-          adapter.setAlbums(albums);
         }
       }
       return false;
@@ -86,9 +85,11 @@ public class AlbumsFragment extends Fragment implements ActionListener {
 
     protected void showResult(final Boolean isResultSuccess) {
       if (mRecyclerView == null || !isAdded()) return;
-      // True means the adapter is new and still has to be attached; false means the attached
-      // adapter already got the new albums and only notifyDataSetChanged() is called on it.
-      if (isResultSuccess) {
+      // The existing adapter gets the new albums here, on the main thread. True means the
+      // adapter is new and still has to be attached, as it has to be to a recreated view;
+      // otherwise only notifyDataSetChanged() is called on the attached one.
+      adapter.setAlbums(albums);
+      if (isResultSuccess || mRecyclerView.getAdapter() == null) {
         mRecyclerView.setAdapter(adapter);
       } else {
         mRecyclerView.getAdapter().notifyDataSetChanged();

@@ -17,7 +17,10 @@ import com.pelnotra.tune.App;
 import com.pelnotra.tune.R;
 import com.pelnotra.tune.callback.ActionListener;
 import com.pelnotra.tune.dataloaders.ArtistLoader;
+import com.pelnotra.tune.model.Artist;
 import com.pelnotra.tune.ui.adapter.ArtistListAdapter;
+
+import java.util.List;
 
 /**
  * Two-column grid of every artist. onAction reloads it, keeping the adapter once it has been
@@ -54,6 +57,7 @@ public class ArtistFragment extends Fragment implements ActionListener {
   }
 
   private class LoadArtistsTask extends AsyncTask<String, Integer, Boolean> {
+    private List<Artist> artists;
 
     @Override protected void onPreExecute() {
     }
@@ -66,15 +70,14 @@ public class ArtistFragment extends Fragment implements ActionListener {
       showResult(result);
     }
 
-    // Returns true when a new adapter was created, false when the existing one was refreshed.
+    // Returns true when a new adapter was created, false when the existing one is to be refreshed.
     protected Boolean loadArtists(final String... params) {
-      // When getActivity() is null neither branch runs and false is returned.
+      // When getActivity() is null nothing is loaded and false is returned.
       if (getActivity() != null) {
+        artists = ArtistLoader.getAllArtists(App.context);
         if (adapter == null) {
-          adapter = new ArtistListAdapter(ArtistLoader.getAllArtists(App.context), getActivity());
+          adapter = new ArtistListAdapter(artists, getActivity());
           return true;
-        } else {
-          adapter.setArtists(ArtistLoader.getAllArtists(App.context));
         }
       }
       return false;
@@ -82,9 +85,11 @@ public class ArtistFragment extends Fragment implements ActionListener {
 
     protected void showResult(final Boolean isResultSuccess) {
       if (mRecyclerView == null || !isAdded()) return;
-      // True attaches the newly built adapter; false means the existing adapter already holds the
-      // fresh artists and notifyDataSetChanged() is called on it.
-      if (isResultSuccess) {
+      // The existing adapter gets the fresh artists here, on the main thread. True attaches the
+      // newly built adapter, as a recreated view needs too; otherwise notifyDataSetChanged() is
+      // called on the attached one.
+      adapter.setArtists(artists);
+      if (isResultSuccess || mRecyclerView.getAdapter() == null) {
         mRecyclerView.setAdapter(adapter);
       } else {
         mRecyclerView.getAdapter().notifyDataSetChanged();

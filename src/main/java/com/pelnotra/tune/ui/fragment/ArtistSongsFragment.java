@@ -60,6 +60,7 @@ public class ArtistSongsFragment extends Fragment
   }
 
   private class LoadArtistSongsTask extends AsyncTask<String, Void, String> {
+    private ArrayList<Song> loaded;
 
     @Override
     protected void onPreExecute() {
@@ -78,10 +79,11 @@ public class ArtistSongsFragment extends Fragment
 
     protected String loadSongs(final String... arg0) {
       // onPositionSet indexes this same list, so it has to be the one handed to the adapter below.
-      songs = ArtistSongLoader.getSongsForArtist(App.context, artist.id);
+      // It replaces songs on the main thread, when that adapter is attached.
+      loaded = ArtistSongLoader.getSongsForArtist(App.context, artist.id);
       // context is getActivity() saved in onCreateView and must be castable to the type named in the cast.
       adapter = new SongListAdapter((AppCompatActivity) context,
-          songs, new ArrayList<>(),
+          loaded, new ArrayList<>(),
           ArtistSongsFragment.this, null, ArtistSongsFragment.class.getSimpleName(),
           AnalyticsEvents.Screen.ARTIST);
       return "Executed";
@@ -89,6 +91,7 @@ public class ArtistSongsFragment extends Fragment
 
     protected void showSongs(final String result) {
       // Each run replaces both the layout manager and the adapter.
+      songs = loaded;
       mSongsRecyclerView.setLayoutManager(new LinearLayoutManager(context));
       mSongsRecyclerView.setAdapter(adapter);
     }

@@ -196,6 +196,8 @@ public class FolderFragment extends Fragment implements ActionListener {
 
             @Override
             public void onClick(View v) {
+                // A row tapped before the layout that follows a new adapter has no position yet.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 Intent intent = new Intent(FolderFragment.this.context, ExtendedSongListActivity.class);
                 // The value from getAdapterPosition() indexes the key set in the same order bindFolder used.
                 String key = (String) folders.keySet().toArray()[getAdapterPosition()];
@@ -223,10 +225,16 @@ public class FolderFragment extends Fragment implements ActionListener {
      * Rebuilds the folder map from all songs on a background thread.
      */
     class LoadFoldersTask extends AsyncTask<Void, Void, Void> {
+        /**
+         * Filled here and handed to the fragment on the main thread, so the shown list never
+         * reads a map that is being filled.
+         */
+        private LinkedHashMap<String, ArrayList<Song>> loaded;
+
         @Override
         protected Void doInBackground(Void... voids) {
             // A fresh map is assigned before filling, so each load starts from no folders.
-            folders = new LinkedHashMap<>();
+            loaded = new LinkedHashMap<>();
 
             for (Song song : SongRepository.getAllSongs(App.context)) {
                 String songPath = song.path;
@@ -234,14 +242,14 @@ public class FolderFragment extends Fragment implements ActionListener {
                 // "/sdcard/Music/a.mp3" goes under "/sdcard/Music".
                 if (songPath.lastIndexOf("/") != -1) {
                     String folderPath = new File(songPath).getParent();
-                    ArrayList<Song> list = folders.get(folderPath);
+                    ArrayList<Song> list = loaded.get(folderPath);
                     if (list == null) {
                         list = new ArrayList<>();
                     }
                     list.add(song);
                     // Putting an existing key again keeps its original position in the
                     // LinkedHashMap, so folder order stays first-seen order.
-                    folders.put(folderPath, list);
+                    loaded.put(folderPath, list);
                 }
             }
 
@@ -253,6 +261,7 @@ public class FolderFragment extends Fragment implements ActionListener {
             super.onPostExecute(aVoid);
 
             if (isAdded()) {
+                folders = loaded;
                 // Each load attaches a new adapter instead of refreshing the old one.
                 mRecyclerView.setAdapter(new FolderAdapter());
             }

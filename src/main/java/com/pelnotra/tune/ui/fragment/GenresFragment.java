@@ -3,7 +3,10 @@ package com.pelnotra.tune.ui.fragment;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -70,6 +73,7 @@ public class GenresFragment extends Fragment implements ActionListener {
      * false when the adapter already exists and only its data changed.
      */
     private class LoadGenresTask extends AsyncTask<String, Void, Boolean> {
+        private ArrayList<Genre> genres;
 
         @Override
         protected void onPreExecute() {
@@ -78,15 +82,14 @@ public class GenresFragment extends Fragment implements ActionListener {
 
         @Override
         protected Boolean doInBackground(String... strings) {
-            ArrayList<Genre> genres = GenreRepository.getAllGenres(App.context);
+            genres = GenreRepository.getAllGenres(App.context);
             Boolean install;
             // The first load creates the adapter. Later loads replace its whole genre list through
-            // setGenres.
+            // setGenres, on the main thread.
             if (adapter == null) {
                 adapter = new GenresListAdapter(genres, context);
                 install = true;
             } else {
-                adapter.setGenres(genres);
                 install = false;
             }
             return install;
@@ -94,10 +97,11 @@ public class GenresFragment extends Fragment implements ActionListener {
 
         @Override
         protected void onPostExecute(final Boolean params) {
-            // Skips the UI update when the view is unbound or isAdded() does not hold. The new genre
-            // data stays in the adapter either way.
+            // Skips the UI update, the new genre data with it, when the view is unbound or isAdded()
+            // does not hold. A recreated view has no adapter yet and gets the existing one.
             if (mRecyclerView != null && isAdded()) {
-                if (params) {
+                adapter.setGenres(genres);
+                if (params || mRecyclerView.getAdapter() == null) {
                     mRecyclerView.setAdapter(adapter);
                 } else {
                     // The adapter attached on the first load is reached through getAdapter() and
@@ -203,9 +207,16 @@ public class GenresFragment extends Fragment implements ActionListener {
                                 AnalyticsEvents.logPlayNext(AnalyticsEvents.Screen.GENRES);
                                 break;
                             case ADD_TO_PLAYLIST:
-                                AddToPlaylistDialog.newInstance(arrayList)
-                                        .show(GenresFragment.this.getActivity()
-                                                .getSupportFragmentManager(), "CREATE_PLAYLIST");
+                                // The dialog is shown on the main thread, from the activity the
+                                // adapter was given.
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        AddToPlaylistDialog.newInstance(arrayList)
+                                                .show(((AppCompatActivity) context)
+                                                        .getSupportFragmentManager(), "CREATE_PLAYLIST");
+                                    }
+                                });
                                 break;
                             case ADD_TO_QUEUE:
                                 PlayerQueue.getInstance().appendAll(arrayList);
@@ -250,6 +261,8 @@ public class GenresFragment extends Fragment implements ActionListener {
                 // The value from getAdapterPosition() indexes genres. It must match the position used in
                 // onBindViewHolder.
                 int position = getAdapterPosition();
+                // A row tapped before the layout that follows a data change has no position yet.
+                if (position == RecyclerView.NO_POSITION) return;
                 Genre genre = genres.get(position);
                 Navigator.openGenre(context, genre.id, genre.name);
             }

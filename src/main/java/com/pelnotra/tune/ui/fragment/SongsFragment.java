@@ -130,7 +130,6 @@ public class SongsFragment extends Fragment implements PositionListener, SongLis
             toggleSelection(position);
         } else {
             playSong(position);
-            AnalyticsEvents.logSongPlay(AnalyticsEvents.Screen.SONGS);
         }
     }
 
@@ -234,6 +233,8 @@ public class SongsFragment extends Fragment implements PositionListener, SongLis
      * Async task to load songs
      */
     private class LoadSongsTask extends AsyncTask<String, Void, Boolean> {
+        private ArrayList<Song> loaded;
+
         @Override
         protected void onPreExecute() {
             showProgress(true);
@@ -241,16 +242,15 @@ public class SongsFragment extends Fragment implements PositionListener, SongLis
 
         @Override
         protected Boolean doInBackground(String... params) {
-            // Each load replaces the list. selectedSongs is kept and still matches by equality
-            // against the new songs.
-            songs = SongRepository.getAllSongs(App.context);
+            // Each load replaces the list, on the main thread in updateAdapter. selectedSongs is
+            // kept and still matches by equality against the new songs.
+            loaded = SongRepository.getAllSongs(App.context);
             // true means the RecyclerView still needs setAdapter; false means only a refresh of
             // the existing adapter.
             if (adapter == null) {
-                adapter = new SongListAdapter((AppCompatActivity) context, songs, selectedSongs, SongsFragment.this, SongsFragment.this, SongsFragment.class.getSimpleName(), AnalyticsEvents.Screen.SONGS);
+                adapter = new SongListAdapter((AppCompatActivity) context, loaded, selectedSongs, SongsFragment.this, SongsFragment.this, SongsFragment.class.getSimpleName(), AnalyticsEvents.Screen.SONGS);
                 return true;
             } else {
-                adapter.setSongs(songs);
                 return false;
             }
         }
@@ -263,7 +263,10 @@ public class SongsFragment extends Fragment implements PositionListener, SongLis
         protected void updateAdapter(Boolean result) {
             // If the view is gone or isAdded() fails, nothing is updated, including the progress bar.
             if (mSongsRecyclerView != null && isAdded()) {
-                if (result) {
+                songs = loaded;
+                adapter.setSongs(songs);
+                // A recreated view has no adapter yet and gets the existing one.
+                if (result || mSongsRecyclerView.getAdapter() == null) {
                     AppLog.logDefault("SONGS_FRAGMENT", "setAdapter");
                     mSongsRecyclerView.setAdapter(adapter);
                 } else {

@@ -142,11 +142,12 @@ public class ArtistInnerActivityTest {
     @Test
     public void lastFmAnswerWithTwoImagesKeepsThePlaceholderAndShowsTheBio() {
         Host.addSong("Night Bus", "Northbound Static", "Late", "c", 1000);
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        ((SearchView) search.findViewById(R.id.search_view)).setQuery("northbound", false);
+        MainActivity main = main();
+        RecyclerView artists = list(main, ArtistFragment.class, R.id.recyclerView);
         lastFmDone();
-        row((RecyclerView) search.findViewById(R.id.recyclerview), 1).performClick();
-        ArtistInnerActivity screen = open(search);
+        assertNull(loading(row(artists, 1).findViewById(R.id.iv_album_image)));
+        row(artists, 1).performClick();
+        ArtistInnerActivity screen = open(main);
         ImageView image = screen.findViewById(R.id.artist_img);
         assertNull(loading(image));
         assertEquals(R.mipmap.no_image_placeholder, shadowOf(image.getDrawable()).getCreatedFromResId());

@@ -80,10 +80,13 @@ public class SearchActivityTest {
                 "Artists", "The Paper Lanterns"), texts(results, SHOWN));
 
         row(results, 2).performClick();
+        // New results within the 100 ms before playback starts leave the tapped song.
+        searchView.setQuery("lant", false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Intent play = shadowOf(app).getNextStartedService();
         assertEquals("play", play.getAction());
         assertEquals(lantern, ((Song) play.getParcelableExtra("song")).id);
+        searchView.setQuery("an", false);
 
         row(results, 4).performClick();
         Intent album = shadowOf(activity).getNextStartedActivity();

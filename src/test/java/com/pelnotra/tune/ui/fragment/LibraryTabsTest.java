@@ -4,13 +4,18 @@ import android.app.Application;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
+import android.widget.PopupMenu;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelnotra.tune.R;
+import com.pelnotra.tune.core.PlayerQueue;
 import com.pelnotra.tune.dataloaders.SongRepository;
 import com.pelnotra.tune.host.Host;
+import com.pelnotra.tune.model.Artist;
 import com.pelnotra.tune.model.Song;
 import com.pelnotra.tune.stats.PlayCounter;
 import com.pelnotra.tune.stats.StatsTracker;
@@ -76,6 +81,20 @@ public class LibraryTabsTest {
             assertEquals(Arrays.asList(sort).subList(2, 5),
                     texts(list(activity, SongsFragment.class, R.id.rv_songs), R.id.song_title));
         }
+
+        // While a reload runs, a tap and a menu opened before it act on the song their row shows.
+        RecyclerView songs = list(activity, SongsFragment.class, R.id.rv_songs);
+        PopupMenu anchorMenu = menu(songs, 0, R.id.popup_menu);
+        shadowOf(activity).clickMenuItem(R.id.z_a);
+        while (!background.isEmpty()) {
+            background.remove(0).run();
+        }
+        row(songs, 2).performClick();
+        Host.runStartedServices();
+        assertEquals("Cold Sun", PlayerQueue.getInstance().getCurrentSong().title);
+        pick(anchorMenu, R.id.popup_song_play);
+        Host.runStartedServices();
+        assertEquals("Anchor", PlayerQueue.getInstance().getCurrentSong().title);
     }
 
     @Test
@@ -113,6 +132,38 @@ public class LibraryTabsTest {
         assertEquals(Arrays.asList("Anchor", "Cold Sun", "Dawn"),
                 Arrays.asList(songs.get(0).title, songs.get(1).title, songs.get(2).title));
         assertEquals(3, songs.size());
+
+        // A view made again for the same fragment, as on a return from the back stack, gets the
+        // fragment's list back.
+        FragmentManager manager = activity.getSupportFragmentManager();
+        for (Fragment tab : new ArrayList<>(manager.getFragments())) {
+            manager.beginTransaction().detach(tab).commitNow();
+            manager.beginTransaction().attach(tab).commitNow();
+        }
+        idle();
+        assertEquals(4, list(activity, SongsFragment.class, R.id.rv_songs).getAdapter().getItemCount());
+        assertEquals(Arrays.asList("Harbour", "Rain", "Tide"),
+                texts(list(activity, AlbumsFragment.class, R.id.recyclerView), R.id.tv_album_name));
+        assertEquals(Arrays.asList("Jazz", "Rock"), texts(list(activity, GenresFragment.class, R.id.rv_songs), R.id.genre_title));
+        assertEquals(Arrays.asList("Mira", "Otto"),
+                texts(list(activity, ArtistFragment.class, R.id.recyclerView), R.id.tv_album_name));
+
+        // During a reload that adds a first row to these tabs, a tap opens what its row shows.
+        Host.addSong("Able", "Abe", "Alpha", "west", 1000);
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        activity.refreshAllFragments();
+        while (!background.isEmpty()) {
+            background.remove(0).run();
+        }
+        Object[][] taps = {{AlbumsFragment.class, R.id.recyclerView, "Harbour"},
+                {ArtistFragment.class, R.id.recyclerView, "Mira"}, {FolderFragment.class, R.id.rv_songs, "north"}};
+        for (Object[] tap : taps) {
+            row(list(activity, (Class<? extends Fragment>) tap[0], (Integer) tap[1]), 0).performClick();
+            intent = shadowOf(activity).getNextStartedActivity();
+            assertEquals(tap[2], intent.hasExtra("title") ? intent.getStringExtra("title")
+                    : ((Artist) intent.getParcelableExtra("artist")).name);
+        }
     }
 
     @Test
