@@ -101,7 +101,7 @@ public class Navigator {
     }
 
     private static Intent equaliserIntent() {
-        Intent effects = new Intent("android.media.action.DISPLAY_AUDIO_EFFECT_CONTROL_PANEL");
+        Intent effects = new Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL);
         final PlayerService service = PlayerService.getInstance();
         // -1 is sent as the session when no player service instance exists.
         int sessionId = service != null ? service.getAudioSessionId() : -1;

@@ -459,22 +459,21 @@ public class PlayerService extends Service {
 			Bitmap bitmap = ImageLoader.getInstance().loadImageSync(MediaUtils
 					.getAlbumArtUri(currentSong.albumId).toString());
 			MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
-			builder.putString("android.media.metadata.TITLE",
+			builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE,
 					currentSong.title);
-			builder.putBitmap("android.media.metadata.ALBUM_ART", bitmap);
+			builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap);
 			mediaSession.setMetadata(builder.build());
 			PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
-			// pause, play, previous, next and play/pause
-			long actions = 566L;
-			stateBuilder.setActions(actions);
-			// 3 is playing, 2 is paused, 1 is stopped
-			int state = 3;
+			stateBuilder.setActions(PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_PLAY
+					| PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_SKIP_TO_NEXT
+					| PlaybackStateCompat.ACTION_PLAY_PAUSE);
+			int state = PlaybackStateCompat.STATE_PLAYING;
 			if (PlayerQueue.getInstance().getPlaybackState() == PlayerQueue.PlaybackState.PAUSED) {
-				state = 2;
+				state = PlaybackStateCompat.STATE_PAUSED;
 			} else if (PlayerQueue.getInstance().getPlaybackState() == PlayerQueue.PlaybackState.STOPPED) {
-				state = 1;
+				state = PlaybackStateCompat.STATE_STOPPED;
 			}
-			stateBuilder.setState(state, -1, 1);
+			stateBuilder.setState(state, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 1);
 			mediaSession.setPlaybackState(stateBuilder.build());
 			mediaSession.setActive(true);
 		}
@@ -525,8 +524,7 @@ public class PlayerService extends Service {
 				updateMediaSession();
 			}
 		});
-		// handles transport controls
-		mediaSession.setFlags(2);
+		mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 	}
 
 }
