@@ -484,7 +484,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     });
             View snackbarView = snackbar.getView();
-            TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+            TextView textView = snackbarView.findViewById(R.id.snackbar_text);
             // Allows up to five lines so the long rationale text is not cut short.
             textView.setMaxLines(5);
             snackbar.show();

@@ -156,7 +156,7 @@ public class RingdroidSongSelectActivity extends AppBaseActivity {
         }
 
         public SongAdapter.SongViewHolder inflateViewHolder(final ViewGroup parent, final int viewType) {
-            final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song, (ViewGroup) null);
+            final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song, null);
             return new SongAdapter.SongViewHolder(view);
         }
 
@@ -204,11 +204,11 @@ public class RingdroidSongSelectActivity extends AppBaseActivity {
 
             public SongViewHolder(final View view) {
                 super(view);
-                this.titleText = (TextView) view.findViewById(R.id.song_title);
-                this.artistText = (TextView) view.findViewById(R.id.song_artist);
-                this.albumArt = (ImageView) view.findViewById(R.id.albumArt);
-                this.popupMenu = (ImageView) view.findViewById(R.id.popup_menu);
-                this.visualizer = (MusicVisualizer) view.findViewById(R.id.visualizer);
+                this.titleText = view.findViewById(R.id.song_title);
+                this.artistText = view.findViewById(R.id.song_artist);
+                this.albumArt = view.findViewById(R.id.albumArt);
+                this.popupMenu = view.findViewById(R.id.popup_menu);
+                this.visualizer = view.findViewById(R.id.visualizer);
                 view.setOnClickListener(this);
             }
 

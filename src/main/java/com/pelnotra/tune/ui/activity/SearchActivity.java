@@ -9,7 +9,6 @@ import android.support.v7.widget.SearchView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.ImageView;
 
 import com.pelnotra.tune.App;
 import com.pelnotra.tune.R;
@@ -48,9 +47,9 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        searchView = (SearchView) findViewById(R.id.search_view);
+        searchView = findViewById(R.id.search_view);
 
-        ((ImageView) findViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -63,7 +62,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
         // Opens the field expanded and focused rather than as an icon.
         searchView.setIconified(false);
 
-        final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        final RecyclerView recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         resultsAdapter = new SearchResultsAdapter(this);
         recyclerView.setAdapter(resultsAdapter);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
-import android.os.Parcelable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.graphics.Palette;
@@ -272,9 +271,8 @@ public class ArtistListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         @Override public void onClick(View view) {
             final int position = getAdapterPosition();
             Intent intent = new Intent(context, ArtistInnerActivity.class);
-            // The Artist is passed as a Parcelable extra under "artist". The cast needs Artist to
-            // implement Parcelable.
-            intent.putExtra("artist", (Parcelable) artists.get(position));
+            // The Artist is passed as a Parcelable extra under "artist".
+            intent.putExtra("artist", artists.get(position));
             context.startActivity(intent);
         }
     }

@@ -256,16 +256,16 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
 
         public SearchViewHolder(View itemView) {
             super(itemView);
-            titleText = (TextView) itemView.findViewById(R.id.song_title);
-            artistText = (TextView) itemView.findViewById(R.id.song_artist);
-            songCountText = (TextView) itemView.findViewById(R.id.album_song_count);
-            artistNameText = (TextView) itemView.findViewById(R.id.artist_name);
-            albumTitleText = (TextView) itemView.findViewById(R.id.album_title);
-            albumArtistText = (TextView) itemView.findViewById(R.id.album_artist);
-            albumArtView = (ImageView) itemView.findViewById(R.id.albumArt);
-            artistImageView = (ImageView) itemView.findViewById(R.id.artistImage);
-            menuButton = (ImageView) itemView.findViewById(R.id.popup_menu);
-            sectionHeader = (TextView) itemView.findViewById(R.id.section_header);
+            titleText = itemView.findViewById(R.id.song_title);
+            artistText = itemView.findViewById(R.id.song_artist);
+            songCountText = itemView.findViewById(R.id.album_song_count);
+            artistNameText = itemView.findViewById(R.id.artist_name);
+            albumTitleText = itemView.findViewById(R.id.album_title);
+            albumArtistText = itemView.findViewById(R.id.album_artist);
+            albumArtView = itemView.findViewById(R.id.albumArt);
+            artistImageView = itemView.findViewById(R.id.artistImage);
+            menuButton = itemView.findViewById(R.id.popup_menu);
+            sectionHeader = itemView.findViewById(R.id.section_header);
             itemView.setOnClickListener(this);
         }
 

@@ -205,11 +205,11 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public SongViewHolder(View itemView) {
             super(itemView);
-            titleText = (TextView) itemView.findViewById(R.id.song_title);
-            artistText = (TextView) itemView.findViewById(R.id.song_artist);
-            albumArtView = (ImageView) itemView.findViewById(R.id.albumArt);
-            menuButton = (ImageView) itemView.findViewById(R.id.popup_menu);
-            visualizer = (MusicVisualizer) itemView.findViewById(R.id.visualizer);
+            titleText = itemView.findViewById(R.id.song_title);
+            artistText = itemView.findViewById(R.id.song_artist);
+            albumArtView = itemView.findViewById(R.id.albumArt);
+            menuButton = itemView.findViewById(R.id.popup_menu);
+            visualizer = itemView.findViewById(R.id.visualizer);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
         }

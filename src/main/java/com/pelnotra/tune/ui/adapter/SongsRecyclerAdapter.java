@@ -38,12 +38,12 @@ public class SongsRecyclerAdapter
 
     public SongViewHolder(View itemView) {
       super(itemView);
-      titleView = (TextView) itemView.findViewById(R.id.song_title);
-      artistView = (TextView) itemView.findViewById(R.id.song_artist);
-      albumArtView = (ImageView) itemView.findViewById(R.id.albumArt);
-      popupMenuView = (ImageView) itemView.findViewById(R.id.popup_menu);
-      dragHandleView = (ImageView) itemView.findViewById(R.id.drag_handle);
-      visualizerView =  (MusicVisualizer) itemView.findViewById(R.id.visualizer);
+      titleView = itemView.findViewById(R.id.song_title);
+      artistView = itemView.findViewById(R.id.song_artist);
+      albumArtView = itemView.findViewById(R.id.albumArt);
+      popupMenuView = itemView.findViewById(R.id.popup_menu);
+      dragHandleView = itemView.findViewById(R.id.drag_handle);
+      visualizerView = itemView.findViewById(R.id.visualizer);
 
       itemView.setOnClickListener(this);
     }

@@ -64,7 +64,7 @@ public class RingdroidEditActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ringdroid_edit);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle(getString(R.string.ringtone_editor));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -83,8 +83,8 @@ public class RingdroidEditActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.ringdroid_song_name)).setText(song.getName());
         ((TextView) findViewById(R.id.ringdroid_song_length)).setText(
                 getString(R.string.ringtone_length, NowPlayingActivity.formatTime(durationMillis(frames))));
-        startText = (EditText) findViewById(R.id.ringdroid_start);
-        endText = (EditText) findViewById(R.id.ringdroid_end);
+        startText = findViewById(R.id.ringdroid_start);
+        endText = findViewById(R.id.ringdroid_end);
         findViewById(R.id.ringdroid_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
