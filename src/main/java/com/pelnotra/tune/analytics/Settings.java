@@ -99,9 +99,9 @@ public final class Settings {
      */
     public ArrayList<Song> getPlayingQueue(ArrayList<Song> currentPlayingQueue) {
         ArrayList<Song> fallback = currentPlayingQueue;
-        String s = prefs.getString("playing_queue", null);
-        if (s != null) {
-            ArrayList<Song> queue = new Gson().fromJson(s, new TypeToken<ArrayList<Song>>(){}.getType());
+        String json = prefs.getString("playing_queue", null);
+        if (json != null) {
+            ArrayList<Song> queue = new Gson().fromJson(json, new TypeToken<ArrayList<Song>>(){}.getType());
             if (queue != null){
                 fallback = queue;
             }
@@ -120,9 +120,9 @@ public final class Settings {
      */
     public Song getHead(Song currentHead) {
         Song head = currentHead;
-        String s = prefs.getString("head", null);
-        if (s != null) {
-            Song parsedHead = new Gson().fromJson(s, Song.class);
+        String json = prefs.getString("head", null);
+        if (json != null) {
+            Song parsedHead = new Gson().fromJson(json, Song.class);
             if (parsedHead != null){
                 head = parsedHead;
             }

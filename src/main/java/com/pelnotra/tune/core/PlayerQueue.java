@@ -90,18 +90,17 @@ public class PlayerQueue {
         Song song = null;
         if(queue.isEmpty()) return null;
         boolean shuffle = settings.isShuffle();
-        Settings.RepeatMode r = settings.getRepeatMode();
-        if (r == Settings.RepeatMode.ONE) {
+        Settings.RepeatMode repeatMode = settings.getRepeatMode();
+        if (repeatMode == Settings.RepeatMode.ONE) {
             return currentSong;
         } else if (shuffle) {
-            Random r2 = new Random();
-            int p = r2.nextInt(queue.size());
+            int p = new Random().nextInt(queue.size());
             setCurrent(p, queue.get(p));
             song = queue.get(p);
         } else {
             int p = position + 1;
             if (p >= queue.size()) {
-                if (r == Settings.RepeatMode.OFF && !force) {
+                if (repeatMode == Settings.RepeatMode.OFF && !force) {
                     return null;
                 }
                 p = 0;
@@ -119,18 +118,17 @@ public class PlayerQueue {
         Song song = null;
         if(queue.isEmpty()) return null;
         boolean shuffle = settings.isShuffle();
-        Settings.RepeatMode r = settings.getRepeatMode();
-        if (r == Settings.RepeatMode.ONE) {
+        Settings.RepeatMode repeatMode = settings.getRepeatMode();
+        if (repeatMode == Settings.RepeatMode.ONE) {
             return currentSong;
         } else if (shuffle) {
-            Random r2 = new Random();
-            int p = r2.nextInt(queue.size());
+            int p = new Random().nextInt(queue.size());
             setCurrent(p, queue.get(p));
             song = queue.get(p);
         } else {
             int p = position - 1;
             if (p < 0) {
-                if (r == Settings.RepeatMode.OFF) {
+                if (repeatMode == Settings.RepeatMode.OFF) {
                     return null;
                 }
                 p = queue.size() - 1;

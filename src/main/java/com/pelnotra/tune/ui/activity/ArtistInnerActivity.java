@@ -167,16 +167,16 @@ public class ArtistInnerActivity extends AppBaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_extended_song_list, menu);
         MenuItem shuffle = menu.findItem(R.id.shuffle);
-        Drawable dr = shuffle.getIcon();
+        Drawable shuffleIcon = shuffle.getIcon();
         // mutate() keeps the white tint from changing other users of the same shared icon
         // drawable.
-        dr.mutate().setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_IN);
-        shuffle.setIcon(dr);
+        shuffleIcon.mutate().setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_IN);
+        shuffle.setIcon(shuffleIcon);
 
-        MenuItem add_to_queue = menu.findItem(R.id.add_to_queue);
-        Drawable dr2 = add_to_queue.getIcon();
-        dr2.mutate().setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_IN);
-        add_to_queue.setIcon(dr2);
+        MenuItem addToQueue = menu.findItem(R.id.add_to_queue);
+        Drawable addToQueueIcon = addToQueue.getIcon();
+        addToQueueIcon.mutate().setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_IN);
+        addToQueue.setIcon(addToQueueIcon);
         return true;
     }
 

@@ -191,14 +191,14 @@ public class ExtendedSongListActivity extends AppCompatActivity implements Posit
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_extended_song_list, menu);
         MenuItem shuffle = menu.findItem(R.id.shuffle);
-        Drawable dr = shuffle.getIcon();
-        dr.mutate().setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_IN);
-        shuffle.setIcon(dr);
+        Drawable shuffleIcon = shuffle.getIcon();
+        shuffleIcon.mutate().setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_IN);
+        shuffle.setIcon(shuffleIcon);
 
-        MenuItem add_to_queue = menu.findItem(R.id.add_to_queue);
-        Drawable dr2 = add_to_queue.getIcon();
-        dr2.mutate().setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_IN);
-        add_to_queue.setIcon(dr2);
+        MenuItem addToQueue = menu.findItem(R.id.add_to_queue);
+        Drawable addToQueueIcon = addToQueue.getIcon();
+        addToQueueIcon.mutate().setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_IN);
+        addToQueue.setIcon(addToQueueIcon);
         return true;
     }
 
@@ -273,14 +273,14 @@ public class ExtendedSongListActivity extends AppCompatActivity implements Posit
         }
 
         @Override
-        protected void onPostExecute(Long firstSongId) {
-            setCover(firstSongId);
+        protected void onPostExecute(Long firstAlbumId) {
+            setCover(firstAlbumId);
         }
 
         protected Long loadSongs(Void... params) {
             // Stays null when the list is empty, and in that case setting the cover image is
             // skipped.
-            Long firstSongId = null;
+            Long firstAlbumId = null;
             switch (listType) {
                 case PLAYLIST:
                     // Negative ids select the built-in playlists
@@ -308,18 +308,17 @@ public class ExtendedSongListActivity extends AppCompatActivity implements Posit
             // thread.
             adapter = new SongListAdapter(ExtendedSongListActivity.this, loaded, new ArrayList<Song>(), ExtendedSongListActivity.this, null, ExtendedSongListActivity.class.getSimpleName(), songSource);
             if (loaded != null && loaded.size() > 0) {
-                // Despite the variable name, this holds the first song's albumId, which is used
-                // for the album art lookup.
-                firstSongId = loaded.get(0).albumId;
+                // The first song's albumId is used for the album art lookup.
+                firstAlbumId = loaded.get(0).albumId;
             }
-            return firstSongId;
+            return firstAlbumId;
 
         }
 
-        protected void setCover(Long firstSongId) {
-            super.onPostExecute(firstSongId);
-            if (firstSongId != null) {
-                AppUtils.loadImageWithPlaceholder(MediaUtils.getAlbumArtUri(firstSongId).toString(), songImg, R.mipmap.no_image_placeholder);
+        protected void setCover(Long firstAlbumId) {
+            super.onPostExecute(firstAlbumId);
+            if (firstAlbumId != null) {
+                AppUtils.loadImageWithPlaceholder(MediaUtils.getAlbumArtUri(firstAlbumId).toString(), songImg, R.mipmap.no_image_placeholder);
             }
             songs = loaded;
             recyclerView.setAdapter(adapter);

@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Holds the PlayerQueue singleton; initPlayerQueue fills it from saved settings.
      */
-    private PlayerQueue playerController;
+    private PlayerQueue playerQueue;
     /**
      * Stays null until setupViewPager runs, so it is unset while storage permission is still
      * pending; the playlist and songs refresh methods check it for that reason.
@@ -199,7 +199,7 @@ public class MainActivity extends AppCompatActivity {
         activityContext = this;
 
         prefs = Settings.getInstance(this);
-        playerController = PlayerQueue.getInstance();
+        playerQueue = PlayerQueue.getInstance();
 
         setupToolbar();
 
@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Get song queue and last played duration from saved settings
+     * Get song queue and last played position from saved settings
      * and initialize player
      */
     public void initPlayerQueue() {
@@ -219,21 +219,21 @@ public class MainActivity extends AppCompatActivity {
 
         if (PlayerService.getInstance() == null) {
 
-            // Load Playing queue and load into PlayerController
+            // Load Playing queue and load into PlayerQueue
             ArrayList<Song> playingQueue = prefs.getPlayingQueue(null);
             // This block only runs when no PlayerService instance exists, so a running service's
             // queue is never replaced by the saved copy. A null default leaves the queue as it is
             // when nothing was saved.
             if (playingQueue != null)
-                playerController.setQueue(playingQueue);
+                playerQueue.setQueue(playingQueue);
 
             // The saved head song and its saved position are restored together; with no saved head
             // the current item is left unset, and a missing position defaults to 0.
             Song currentSong = prefs.getHead(null);
             if (currentSong != null) {
-                // Load the current duration into PlayerController
-                int playerCurrentDuration = prefs.getHeadPosition(0);
-                playerController.setCurrent(playerCurrentDuration, currentSong);
+                // Load the current position into PlayerQueue
+                int headPosition = prefs.getHeadPosition(0);
+                playerQueue.setCurrent(headPosition, currentSong);
 
             }
 
@@ -268,7 +268,7 @@ public class MainActivity extends AppCompatActivity {
 
         setupViewPager();
 
-        // Initialize playerController
+        // Initialize playerQueue
         initPlayerQueue();
 
         updateNowPlayingCard();
@@ -339,9 +339,9 @@ public class MainActivity extends AppCompatActivity {
         setAdVisible(false);
 
         // Load Banner Ads
-        AdRequest AdRequest = new AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         // The banner starts hidden; it only becomes visible inside the listener callback below.
-        adView.loadAd(AdRequest);
+        adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {

@@ -76,35 +76,35 @@ public class AlbumsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     @Override public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof ViewHolderAlbum) {
-            final ViewHolderAlbum album = (ViewHolderAlbum) holder;
+            final ViewHolderAlbum viewHolder = (ViewHolderAlbum) holder;
             Album item = albums.get(position);
-            album.albumName.setText(item.title);
-            album.albumArtist.setText(item.artistName);
+            viewHolder.albumName.setText(item.title);
+            viewHolder.albumArtist.setText(item.artistName);
             // The art URI is built from the album id. Once the bitmap arrives, its palette is
             // generated and red_600 is passed to palette.getVibrantColor for the strip colour.
-            AppUtils.loadImageWithListener(MediaUtils.getAlbumArtUri(item.id).toString(), album.albumImg,
+            AppUtils.loadImageWithListener(MediaUtils.getAlbumArtUri(item.id).toString(), viewHolder.albumImg,
                 new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
-                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
                             @Override public void onGenerated(Palette palette) {
                                 // This runs in the generate callback, after the palette work
                                 // completes, not during bind.
-                                album.infoLayout.setBackgroundColor(palette.getVibrantColor(
+                                viewHolder.infoLayout.setBackgroundColor(palette.getVibrantColor(
                                     ContextCompat.getColor(context, R.color.red_600)));
                             }
                         });
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason b1) {
+                    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
                     }
                 });
 
             // A fresh listener is set on every bind, replacing the one left from the holder's
             // previous row.
-            album.popupMenu.setOnClickListener(new View.OnClickListener() {
+            viewHolder.popupMenu.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View view) {
                     PopupMenu menu = new PopupMenu(context, view);
                     menu.setOnMenuItemClickListener(

@@ -218,7 +218,7 @@ public class ArtistListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         AppUtils.loadImageWithListener(lastFmArtist.images.get(2).url, viewHolder.albumImg,
                 new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
-                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         // A null bitmap leaves the placeholder and the untinted strip, since
                         // Palette needs a bitmap.
                         if (bitmap == null) {
@@ -234,7 +234,7 @@ public class ArtistListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason b1) {
+                    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
                     }
                 });

@@ -19,7 +19,7 @@ public class PlaylistViewHolderUnbinder<T extends PlaylistsRecyclerAdapter.ViewH
     public PlaylistViewHolderUnbinder(T target, Finder finder, Object source) {
         this.target = target;
 
-        target.playlistcCount = finder.findRequiredViewAsType(source, R.id.playlist_count_tv, "field 'playlistcCount'",
+        target.playlistCount = finder.findRequiredViewAsType(source, R.id.playlist_count_tv, "field 'playlistCount'",
                 TextView.class);
         target.playlistName = finder.findRequiredViewAsType(source, R.id.playlist_tv, "field 'playlistName'",
                 TextView.class);
@@ -40,7 +40,7 @@ public class PlaylistViewHolderUnbinder<T extends PlaylistsRecyclerAdapter.ViewH
         // The holder's fields read null afterward.
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
 
-        target.playlistcCount = null;
+        target.playlistCount = null;
         target.playlistName = null;
         target.play = null;
         target.more = null;

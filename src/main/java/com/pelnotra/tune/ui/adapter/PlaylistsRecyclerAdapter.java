@@ -59,7 +59,7 @@ public class PlaylistsRecyclerAdapter extends RecyclerView.Adapter<PlaylistsRecy
 
         @BindView(R.id.playlist_more_iv) ImageView more;
         @BindView(R.id.playlist_tv) TextView playlistName;
-        @BindView(R.id.playlist_count_tv) TextView playlistcCount;
+        @BindView(R.id.playlist_count_tv) TextView playlistCount;
         @BindView(R.id.playlist_play_iv) ImageView play;
         @BindView(R.id.playlist_iv) ImageView image;
         @BindView(R.id.playlist_song_iv) ImageView songImg;
@@ -128,7 +128,7 @@ public class PlaylistsRecyclerAdapter extends RecyclerView.Adapter<PlaylistsRecy
                 holder.playlistName.setText(R.string.recently_added);
                 // The smart playlist count is queried off the main thread. The row shows its
                 // previous text until onPostExecute fills it in.
-                loadSongCount(position, holder.playlistcCount);
+                loadSongCount(position, holder.playlistCount);
                 holder.image.setVisibility(View.VISIBLE);
                 holder.songImg.setVisibility(View.INVISIBLE);
                 break;
@@ -136,7 +136,7 @@ public class PlaylistsRecyclerAdapter extends RecyclerView.Adapter<PlaylistsRecy
                 holder.image.setImageDrawable(
                         ContextCompat.getDrawable(App.context, R.mipmap.ic_trending_up_black_24dp));
                 holder.playlistName.setText(R.string.top_tracks);
-                loadSongCount(position, holder.playlistcCount);
+                loadSongCount(position, holder.playlistCount);
                 holder.image.setVisibility(View.VISIBLE);
                 holder.songImg.setVisibility(View.INVISIBLE);
                 break;
@@ -144,7 +144,7 @@ public class PlaylistsRecyclerAdapter extends RecyclerView.Adapter<PlaylistsRecy
                 holder.image.setImageDrawable(
                         ContextCompat.getDrawable(App.context, R.mipmap.ic_play_arrow_white_24dp));
                 holder.playlistName.setText(R.string.recently_played);
-                loadSongCount(position, holder.playlistcCount);
+                loadSongCount(position, holder.playlistCount);
                 holder.image.setVisibility(View.VISIBLE);
                 holder.songImg.setVisibility(View.INVISIBLE);
                 break;
@@ -152,8 +152,8 @@ public class PlaylistsRecyclerAdapter extends RecyclerView.Adapter<PlaylistsRecy
                 // Subtracting 3 skips the smart rows, so row 3 reads index 0.
                 Playlist playlist = playlists.get(position - 3);
                 holder.playlistName.setText(playlist.name);
-                holder.playlistcCount.setText(playlist.songCount + songSuffix);
-                holder.playlistcCount.setTag(null);
+                holder.playlistCount.setText(playlist.songCount + songSuffix);
+                holder.playlistCount.setTag(null);
                 holder.image.setVisibility(View.INVISIBLE);
                 holder.songImg.setVisibility(View.VISIBLE);
                 // The art comes from the album of the playlist's first song. A null path means

@@ -83,13 +83,13 @@ public class AlbumsFragment extends Fragment implements ActionListener {
       return false;
     }
 
-    protected void showResult(final Boolean isResultSuccess) {
+    protected void showResult(final Boolean adapterCreated) {
       if (mRecyclerView == null || !isAdded()) return;
       // The existing adapter gets the new albums here, on the main thread. True means the
       // adapter is new and still has to be attached, as it has to be to a recreated view;
       // otherwise only notifyDataSetChanged() is called on the attached one.
       adapter.setAlbums(albums);
-      if (isResultSuccess || mRecyclerView.getAdapter() == null) {
+      if (adapterCreated || mRecyclerView.getAdapter() == null) {
         mRecyclerView.setAdapter(adapter);
       } else {
         mRecyclerView.getAdapter().notifyDataSetChanged();

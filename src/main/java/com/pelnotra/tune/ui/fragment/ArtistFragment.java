@@ -83,13 +83,13 @@ public class ArtistFragment extends Fragment implements ActionListener {
       return false;
     }
 
-    protected void showResult(final Boolean isResultSuccess) {
+    protected void showResult(final Boolean adapterCreated) {
       if (mRecyclerView == null || !isAdded()) return;
       // The existing adapter gets the fresh artists here, on the main thread. True attaches the
       // newly built adapter, as a recreated view needs too; otherwise notifyDataSetChanged() is
       // called on the attached one.
       adapter.setArtists(artists);
-      if (isResultSuccess || mRecyclerView.getAdapter() == null) {
+      if (adapterCreated || mRecyclerView.getAdapter() == null) {
         mRecyclerView.setAdapter(adapter);
       } else {
         mRecyclerView.getAdapter().notifyDataSetChanged();

@@ -68,8 +68,8 @@ public class ArtistSongsFragment extends Fragment
     }
 
     @Override
-    protected String doInBackground(final String... arg0) {
-      return loadSongs(arg0);
+    protected String doInBackground(final String... params) {
+      return loadSongs(params);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class ArtistSongsFragment extends Fragment
       showSongs(result);
     }
 
-    protected String loadSongs(final String... arg0) {
+    protected String loadSongs(final String... params) {
       // onPositionSet indexes this same list, so it has to be the one handed to the adapter below.
       // It replaces songs on the main thread, when that adapter is attached.
       loaded = ArtistSongLoader.getSongsForArtist(App.context, artist.id);

@@ -96,12 +96,12 @@ public class GenresFragment extends Fragment implements ActionListener {
         }
 
         @Override
-        protected void onPostExecute(final Boolean params) {
+        protected void onPostExecute(final Boolean adapterCreated) {
             // Skips the UI update, the new genre data with it, when the view is unbound or isAdded()
             // does not hold. A recreated view has no adapter yet and gets the existing one.
             if (mRecyclerView != null && isAdded()) {
                 adapter.setGenres(genres);
-                if (params || mRecyclerView.getAdapter() == null) {
+                if (adapterCreated || mRecyclerView.getAdapter() == null) {
                     mRecyclerView.setAdapter(adapter);
                 } else {
                     // The adapter attached on the first load is reached through getAdapter() and
@@ -134,9 +134,9 @@ public class GenresFragment extends Fragment implements ActionListener {
         }
 
         @Override
-        public void onBindViewHolder(final RecyclerView.ViewHolder holder1, int position) {
-            if (holder1 instanceof ViewHolder) {
-                ViewHolder holder = (ViewHolder) holder1;
+        public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
+            if (viewHolder instanceof ViewHolder) {
+                ViewHolder holder = (ViewHolder) viewHolder;
                 final Genre genre = genres.get(position);
                 holder.title.setText(genre.name);
                 // A songCount of 12 shows "12 songs".
@@ -192,18 +192,18 @@ public class GenresFragment extends Fragment implements ActionListener {
                 @Override
                 protected Void doInBackground(Void... voids) {
 
-                    ArrayList<Song> arrayList = GenreRepository.getSongsForGenre(App.context, id);
+                    ArrayList<Song> songs = GenreRepository.getSongsForGenre(App.context, id);
 
-                    if(!arrayList.isEmpty()) {
+                    if(!songs.isEmpty()) {
                         switch (action) {
                             case PLAY:
-                                PlaybackController.playAll(context, arrayList);
+                                PlaybackController.playAll(context, songs);
                                 AnalyticsEvents.logSongPlay(AnalyticsEvents.Screen.GENRES);
                                 break;
                             case PLAY_NEXT:
                                 // PLAY_NEXT and ADD_TO_QUEUE go straight to PlayerQueue and show
                                 // no toast, unlike the folder screen.
-                                PlayerQueue.getInstance().insertAllNext(arrayList);
+                                PlayerQueue.getInstance().insertAllNext(songs);
                                 AnalyticsEvents.logPlayNext(AnalyticsEvents.Screen.GENRES);
                                 break;
                             case ADD_TO_PLAYLIST:
@@ -212,21 +212,21 @@ public class GenresFragment extends Fragment implements ActionListener {
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        AddToPlaylistDialog.newInstance(arrayList)
+                                        AddToPlaylistDialog.newInstance(songs)
                                                 .show(((AppCompatActivity) context)
                                                         .getSupportFragmentManager(), "CREATE_PLAYLIST");
                                     }
                                 });
                                 break;
                             case ADD_TO_QUEUE:
-                                PlayerQueue.getInstance().appendAll(arrayList);
+                                PlayerQueue.getInstance().appendAll(songs);
                                 AnalyticsEvents.logAddToQueue(AnalyticsEvents.Screen.GENRES);
                                 break;
                             case SHUFFLE:
                                 // nextInt(size) stays within 0 to size-1. It is reached only for a
                                 // non-empty list, since nextInt(0) would throw.
-                                Song song = arrayList.get(new Random().nextInt(arrayList.size()));
-                                PlaybackController.playWithQueue(context, arrayList, song, AnalyticsEvents.Screen.GENRES);
+                                Song song = songs.get(new Random().nextInt(songs.size()));
+                                PlaybackController.playWithQueue(context, songs, song, AnalyticsEvents.Screen.GENRES);
                                 break;
                         }
                     }

@@ -278,9 +278,9 @@ public class SongsFragment extends Fragment implements PositionListener, SongLis
         }
     }
 
-    private void showProgress(boolean b) {
+    private void showProgress(boolean visible) {
         if (isAdded()) {
-            progressBar.setVisibility(b ? View.VISIBLE : View.GONE);
+            progressBar.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
