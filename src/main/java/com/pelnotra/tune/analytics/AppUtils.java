@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.pelnotra.tune.R;
 import com.pelnotra.tune.model.Song;
 
@@ -26,7 +27,7 @@ public class AppUtils {
         ImageLoader.getInstance().displayImage(imageUrl, iv, new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageOnLoading(placeholder).showImageForEmptyUri(placeholder).showImageOnFail(placeholder).resetViewBeforeLoading(true).build());
     }
 
-    public static void loadImageWithListener(String imageUrl, ImageView iv, com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener) {
+    public static void loadImageWithListener(String imageUrl, ImageView iv, ImageLoadingListener listener) {
         ImageLoader.getInstance().displayImage(imageUrl, iv, new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageOnLoading(R.drawable.ic_empty_music2).showImageForEmptyUri(R.drawable.ic_empty_music2).showImageOnFail(R.drawable.ic_empty_music2).resetViewBeforeLoading(true).build(), listener);
     }
 

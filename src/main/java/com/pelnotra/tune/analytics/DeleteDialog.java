@@ -3,6 +3,7 @@ package com.pelnotra.tune.analytics;
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.pelnotra.tune.R;
 
@@ -21,7 +22,7 @@ public class DeleteDialog {
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                     // This callback does nothing except dismiss the dialog it receives.
                     @Override
-                    public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction action) {
+                    public void onClick(MaterialDialog dialog, DialogAction action) {
                         dialog.dismiss();
                     }
                 })

@@ -18,6 +18,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.pelnotra.tune.App;
 import com.pelnotra.tune.R;
 import com.pelnotra.tune.analytics.AnalyticsEvents;
@@ -83,7 +85,7 @@ public class AlbumsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // The art URI is built from the album id. Once the bitmap arrives, its palette is
             // generated and red_600 is passed to palette.getVibrantColor for the strip colour.
             AppUtils.loadImageWithListener(MediaUtils.getAlbumArtUri(item.id).toString(), viewHolder.albumImg,
-                new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+                new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
@@ -97,7 +99,7 @@ public class AlbumsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
 
                     @Override
-                    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                     }
                 });
@@ -112,19 +114,19 @@ public class AlbumsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             @Override public boolean onMenuItemClick(MenuItem item) {
                                 switch (item.getItemId()) {
                                     case R.id.popup_playlist_play:
-                                        executeAction(position, PlaylistsRecyclerAdapter. PlaylistAction.PLAY);
+                                        executeAction(position, PlaylistsRecyclerAdapter.PlaylistAction.PLAY);
                                         break;
                                     case R.id.popup_playlist_shuffle:
-                                        executeAction(position, PlaylistsRecyclerAdapter. PlaylistAction.SHUFFLE);
+                                        executeAction(position, PlaylistsRecyclerAdapter.PlaylistAction.SHUFFLE);
                                         break;
                                     case R.id.popup_playlist_play_next:
-                                        executeAction(position, PlaylistsRecyclerAdapter. PlaylistAction.PLAY_NEXT);
+                                        executeAction(position, PlaylistsRecyclerAdapter.PlaylistAction.PLAY_NEXT);
                                         break;
                                     case R.id.popup_playlist_addto_queue:
-                                        executeAction(position, PlaylistsRecyclerAdapter. PlaylistAction.ADD_TO_QUEUE);
+                                        executeAction(position, PlaylistsRecyclerAdapter.PlaylistAction.ADD_TO_QUEUE);
                                         break;
                                     case R.id.popup_add_playlist:
-                                        executeAction(position, PlaylistsRecyclerAdapter. PlaylistAction.ADD_TO_PLAYLIST);
+                                        executeAction(position, PlaylistsRecyclerAdapter.PlaylistAction.ADD_TO_PLAYLIST);
                                         break;
                                     default:
                                         break;
@@ -146,7 +148,7 @@ public class AlbumsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Loads the album's songs in an AsyncTask and then applies the action. The album id is read
      * from albums when the task runs, not at bind.
      */
-    private void executeAction(final int position, final PlaylistsRecyclerAdapter. PlaylistAction action) {
+    private void executeAction(final int position, final PlaylistsRecyclerAdapter.PlaylistAction action) {
         new AsyncTask<Void,Void,Void>(){
 
             @Override
@@ -211,7 +213,7 @@ public class AlbumsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (albums == null) {
             return 0;
         }
-        return compact == false ? albums.size() : albums.size();
+        return albums.size();
     }
 
     /**

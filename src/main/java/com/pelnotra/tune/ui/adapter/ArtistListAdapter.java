@@ -21,6 +21,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.pelnotra.tune.App;
 import com.pelnotra.tune.R;
 import com.pelnotra.tune.analytics.AnalyticsEvents;
@@ -118,19 +120,19 @@ public class ArtistListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 @Override public boolean onMenuItemClick(MenuItem item) {
                                     switch (item.getItemId()) {
                                         case R.id.popup_playlist_play:
-                                            executeAction(position, PlaylistsRecyclerAdapter. PlaylistAction.PLAY);
+                                            executeAction(position, PlaylistsRecyclerAdapter.PlaylistAction.PLAY);
                                             break;
                                         case R.id.popup_playlist_shuffle:
-                                            executeAction(position, PlaylistsRecyclerAdapter. PlaylistAction.SHUFFLE);
+                                            executeAction(position, PlaylistsRecyclerAdapter.PlaylistAction.SHUFFLE);
                                             break;
                                         case R.id.popup_playlist_play_next:
-                                            executeAction(position, PlaylistsRecyclerAdapter. PlaylistAction.PLAY_NEXT);
+                                            executeAction(position, PlaylistsRecyclerAdapter.PlaylistAction.PLAY_NEXT);
                                             break;
                                         case R.id.popup_playlist_addto_queue:
-                                            executeAction(position, PlaylistsRecyclerAdapter. PlaylistAction.ADD_TO_QUEUE);
+                                            executeAction(position, PlaylistsRecyclerAdapter.PlaylistAction.ADD_TO_QUEUE);
                                             break;
                                         case R.id.popup_add_playlist:
-                                            executeAction(position, PlaylistsRecyclerAdapter. PlaylistAction.ADD_TO_PLAYLIST);
+                                            executeAction(position, PlaylistsRecyclerAdapter.PlaylistAction.ADD_TO_PLAYLIST);
                                             break;
                                         default:
                                             break;
@@ -150,7 +152,7 @@ public class ArtistListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Loads the artist's songs in an AsyncTask. Only SHUFFLE checks for an empty list; PLAY,
      * PLAY_NEXT, ADD_TO_QUEUE and ADD_TO_PLAYLIST run even with zero songs.
      */
-    private void executeAction(final int position, final PlaylistsRecyclerAdapter. PlaylistAction action) {
+    private void executeAction(final int position, final PlaylistsRecyclerAdapter.PlaylistAction action) {
         new AsyncTask<Void,Void,Void>(){
 
             @Override
@@ -216,7 +218,7 @@ public class ArtistListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             return;
         }
         AppUtils.loadImageWithListener(lastFmArtist.images.get(2).url, viewHolder.albumImg,
-                new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+                new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         // A null bitmap leaves the placeholder and the untinted strip, since
@@ -234,7 +236,7 @@ public class ArtistListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
 
                     @Override
-                    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                     }
                 });

@@ -209,7 +209,7 @@ public class FolderFragment extends Fragment implements ActionListener {
                 if (key.contains("/")) {
                     // "/sdcard/Music/Rock" becomes "Rock". A key without "/" is used whole as the
                     // title.
-                    key = key.substring(key.lastIndexOf("/") + 1, key.length());
+                    key = key.substring(key.lastIndexOf("/") + 1);
                 }
 
                 intent.putExtra("title", key);

@@ -89,10 +89,10 @@ public class SongsFragment extends Fragment implements PositionListener, SongLis
         fastScroller.setRecyclerView(mSongsRecyclerView);
         mainActivity = (MainActivity) getActivity();
 
-        songs = new ArrayList();
+        songs = new ArrayList<>();
         // The adapter is later given this same list instance, so it must only be changed in place,
         // never replaced.
-        selectedSongs = new ArrayList();
+        selectedSongs = new ArrayList<>();
 
         mSongsRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(playReceiver, new IntentFilter("play"));
