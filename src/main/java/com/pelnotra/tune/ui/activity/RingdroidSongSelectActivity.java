@@ -55,19 +55,19 @@ public class RingdroidSongSelectActivity extends AppBaseActivity {
         super.onCreate(savedInstanceState);
         // The layout must be set before ButterKnife.bind, because binding looks the annotated ids
         // up in the inflated view tree.
-        this.setContentView(R.layout.activity_ringdroid_song_select);
+        setContentView(R.layout.activity_ringdroid_song_select);
         ButterKnife.bind(this);
         // initAds touches adView, so it can only run after the bind above.
         initAds();
-        this.setSupportActionBar(this.toolbar);
-        this.setTitle(this.getString(R.string.select_song));
-        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        this.getSupportActionBar().setHomeButtonEnabled(true);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        setSupportActionBar(toolbar);
+        setTitle(getString(R.string.select_song));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // The fast scroller is attached before any adapter exists. Section names become available
         // once the load task installs SongAdapter.
-        this.fastScroller.setRecyclerView(this.recyclerView);
-        (new LoadSongsTask()).execute(new String[0]);
+        fastScroller.setRecyclerView(recyclerView);
+        new LoadSongsTask().execute(new String[0]);
     }
 
     /**
@@ -91,7 +91,7 @@ public class RingdroidSongSelectActivity extends AppBaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            this.onBackPressed();
+            onBackPressed();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -112,13 +112,13 @@ public class RingdroidSongSelectActivity extends AppBaseActivity {
          */
         protected String loadSongs(String... params) {
             ArrayList<Song> songs = SongRepository.getAllSongs(App.context);
-            RingdroidSongSelectActivity.this.songAdapter = new SongAdapter(RingdroidSongSelectActivity.this, songs);
+            songAdapter = new SongAdapter(RingdroidSongSelectActivity.this, songs);
             return "Executed";
         }
 
         @Override
         protected void onPostExecute(Object result) {
-            this.showAdapter((String) result);
+            showAdapter((String) result);
         }
 
         @Override
@@ -129,12 +129,12 @@ public class RingdroidSongSelectActivity extends AppBaseActivity {
          * Runs on the main thread via onPostExecute. The result string is not used.
          */
         protected void showAdapter(String result) {
-            RingdroidSongSelectActivity.this.recyclerView.setAdapter(RingdroidSongSelectActivity.this.songAdapter);
+            recyclerView.setAdapter(songAdapter);
         }
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return this.loadSongs((String[]) params);
+            return loadSongs((String[]) params);
         }
     }
 
@@ -152,22 +152,21 @@ public class RingdroidSongSelectActivity extends AppBaseActivity {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
-            return this.inflateViewHolder(parent, viewType);
+            return inflateViewHolder(parent, viewType);
         }
 
-        public SongAdapter.SongViewHolder inflateViewHolder(final ViewGroup parent, final int viewType) {
+        public SongViewHolder inflateViewHolder(final ViewGroup parent, final int viewType) {
             final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song, null);
-            return new SongAdapter.SongViewHolder(view);
+            return new SongViewHolder(view);
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-            SongAdapter.SongViewHolder itemViewHolder = (SongAdapter.SongViewHolder) viewHolder;
-            this.bindSong(itemViewHolder, position);
+            bindSong((SongViewHolder) viewHolder, position);
         }
 
-        public void bindSong(final SongAdapter.SongViewHolder holder, final int position) {
-            final Song song = this.songs.get(position);
+        public void bindSong(final SongViewHolder holder, final int position) {
+            final Song song = songs.get(position);
             holder.titleText.setText(song.title);
             holder.artistText.setText(song.artistName);
             AppUtils.loadImage(MediaUtils.getAlbumArtUri(song.albumId).toString(), holder.albumArt);
@@ -179,14 +178,14 @@ public class RingdroidSongSelectActivity extends AppBaseActivity {
         @Override
         public int getItemCount() {
             // A null list yields 0 rows instead of throwing.
-            return this.songs != null ? this.songs.size() : 0;
+            return songs != null ? songs.size() : 0;
         }
 
         @Override
         public String getSectionName(int position) {
             // The fast-scroller label is the first character of the title, e.g. "Yellow" gives
             // "Y". An empty title gives an empty label.
-            String title = this.songs.get(position).title;
+            String title = songs.get(position).title;
             return title.isEmpty() ? title : title.substring(0, 1);
         }
 
@@ -204,11 +203,11 @@ public class RingdroidSongSelectActivity extends AppBaseActivity {
 
             public SongViewHolder(final View view) {
                 super(view);
-                this.titleText = view.findViewById(R.id.song_title);
-                this.artistText = view.findViewById(R.id.song_artist);
-                this.albumArt = view.findViewById(R.id.albumArt);
-                this.popupMenu = view.findViewById(R.id.popup_menu);
-                this.visualizer = view.findViewById(R.id.visualizer);
+                titleText = view.findViewById(R.id.song_title);
+                artistText = view.findViewById(R.id.song_artist);
+                albumArt = view.findViewById(R.id.albumArt);
+                popupMenu = view.findViewById(R.id.popup_menu);
+                visualizer = view.findViewById(R.id.visualizer);
                 view.setOnClickListener(this);
             }
 
@@ -216,8 +215,8 @@ public class RingdroidSongSelectActivity extends AppBaseActivity {
             public void onClick(View v) {
                 // The position comes from getAdapterPosition() on this holder. A tap opens the
                 // ringtone editor on the song's file through Navigator.
-                final Song song = SongAdapter.this.songs.get(this.getAdapterPosition());
-                Navigator.openRingdroidEditor(SongAdapter.this.context, song.path);
+                final Song song = songs.get(getAdapterPosition());
+                Navigator.openRingdroidEditor(context, song.path);
             }
         }
     }
