@@ -73,8 +73,7 @@ public final class Settings {
      * Throws IllegalStateException if the stored int is outside 0 to 2.
      */
     public RepeatMode getRepeatMode() {
-        int s = prefs.getInt("repeat", 0);
-        return RepeatMode.fromValue(s);
+        return RepeatMode.fromValue(prefs.getInt("repeat", 0));
     }
 
     public void setRepeatMode(RepeatMode repeat) {

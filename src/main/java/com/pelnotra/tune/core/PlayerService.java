@@ -303,8 +303,7 @@ public class PlayerService extends Service {
 	private void stopPlayback() {
 		handler.removeCallbacks(progressRunnable);
 		playerQueue.setPlaybackState(PlayerQueue.PlaybackState.STOPPED);
-		Intent stop = new Intent("stop");
-		broadcastManager.sendBroadcast(stop);
+		broadcastManager.sendBroadcast(new Intent("stop"));
 	}
 
 	class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener,
@@ -379,8 +378,7 @@ public class PlayerService extends Service {
 	private void skipToPrevious() {
 		try {
 			resetPlayer();
-			Song song = playerQueue.getPreviousSong();
-			startSong(song);
+			startSong(playerQueue.getPreviousSong());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
