@@ -46,12 +46,10 @@ public class AlbumsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private List<Album> albums;
     private Context context;
-    private boolean compact = false;
 
-    public AlbumsListAdapter(List<Album> albums, Context context, boolean compact) {
+    public AlbumsListAdapter(List<Album> albums, Context context) {
         this.albums = albums;
         this.context = context;
-        this.compact = compact;
     }
 
     /**

@@ -76,7 +76,7 @@ public class AlbumsFragment extends Fragment implements ActionListener {
       if (getActivity() != null) {
         albums = AlbumLoader.getAllAlbums(App.context);
         if (adapter == null) {
-          adapter = new AlbumsListAdapter(albums, getActivity(), true);
+          adapter = new AlbumsListAdapter(albums, getActivity());
           return true;
         }
       }

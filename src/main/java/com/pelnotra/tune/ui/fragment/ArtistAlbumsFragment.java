@@ -67,7 +67,7 @@ public class ArtistAlbumsFragment extends Fragment {
       // way and never read.
       if (getActivity() != null) {
         adapter = new AlbumsListAdapter(ArtistAlbumLoader.getAlbumsForArtist(App.context, artist.id),
-            getActivity(), false);
+            getActivity());
       }
       return "Executed";
     }
